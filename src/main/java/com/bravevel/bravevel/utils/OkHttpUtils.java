@@ -8,7 +8,7 @@ import com.bravevel.bravevel.biz.UserManager;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -55,7 +55,7 @@ public class OkHttpUtils {
         return mInstance;
     }
 
-    public static void postAsyn(String url, HashMap<String, Object> params, Callback cb) {
+    public static void postAsyn(String url, Map<String, Object> params, Callback cb) {
         String paramsJson = GsonUtils.toJsonStr(params);
         getInstance().post(url, paramsJson, cb);
     }

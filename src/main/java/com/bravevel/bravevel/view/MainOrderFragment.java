@@ -1,0 +1,183 @@
+package com.bravevel.bravevel.view;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.bravevel.bravevel.R;
+import com.bravevel.bravevel.view.order.OrderFragment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Orders tab: four tabbed OrderFragment lists, one per order status. The lists load only when
+ * refreshed, on a tab change or by the tab's own pull-to-refresh.
+ */
+public class MainOrderFragment extends Fragment {
+
+    public static final String TAG = "MainOrderFragment";
+
+    private View mRootView;
+
+    private TabLayout mTabOrder;
+    private ViewPager mVpOrder;
+
+    /**
+     * Filled once in initTabOrder in tab order; index i here matches tab i and pager page i,
+     * since onPageSelected looks fragments up by position.
+     */
+    private List<OrderFragment> orderFragmentList = new ArrayList<>();
+
+    //刷新订单
+    public void refreshOrders() {
+        for (OrderFragment orderFragment : orderFragmentList) {//分别加载一遍
+            orderFragment.refreshOrders();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_main_order, null);
+        initView();
+        return mRootView;
+    }
+
+    private void initView() {
+        initTabOrder();
+    }
+
+    private void initTabOrder() {
+        mTabOrder = mRootView.findViewById(R.id.tabLayout_MainOrderFragment);
+
+        mTabOrder.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+        mVpOrder = mRootView.findViewById(R.id.vp_order_MainOrderFragment);
+        // A limit of 3 keeps all four tab pages alive, so refreshOrders can reach every list.
+        mVpOrder.setOffscreenPageLimit(3);
+
+        for (int i = 0; i < 4; i++) {
+            mTabOrder.addTab(mTabOrder.newTab());
+        }
+
+        // Posted so the indicator is adjusted after the tab strip has its children laid out.
+        mTabOrder.post(new Runnable() {
+            @Override
+            public void run() {
+                setIndicator(mTabOrder, 15, 15);
+            }
+        });
+
+        // Each fragment gets its order_status as a string, in the same order as the tab titles
+        // below: "-1" all, "0" booked, "1" completed, "2" cancelled.
+        OrderFragment allOrderFragment = new OrderFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("transport_data", "-1");
+        allOrderFragment.setArguments(bundle);
+
+        OrderFragment bookedOrderFragment = new OrderFragment();
+        Bundle bundle2 = new Bundle();
+        bundle2.putString("transport_data", "0");
+        bookedOrderFragment.setArguments(bundle2);
+
+        OrderFragment completedOrderFragment = new OrderFragment();
+        Bundle bundle3 = new Bundle();
+        bundle3.putString("transport_data", "1");
+        completedOrderFragment.setArguments(bundle3);
+
+        OrderFragment cancelledOrderFragment = new OrderFragment();
+        Bundle bundle4 = new Bundle();
+        bundle4.putString("transport_data", "2");
+        cancelledOrderFragment.setArguments(bundle4);
+
+        orderFragmentList.add(allOrderFragment);
+        orderFragmentList.add(bookedOrderFragment);
+        orderFragmentList.add(completedOrderFragment);
+        orderFragmentList.add(cancelledOrderFragment);
+
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(childFragmentManager) {
+            @Override
+            public Fragment getItem(int position) {
+                return orderFragmentList.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return orderFragmentList.size();
+            }
+        };
+        mVpOrder.setAdapter(fragmentPagerAdapter);
+        // setupWithViewPager rebuilds the tabs from the adapter, so titles must be set after this
+        // call; the four tabs added earlier are replaced.
+        mTabOrder.setupWithViewPager(mVpOrder);
+
+        mTabOrder.getTabAt(0).setText("All");
+        mTabOrder.getTabAt(1).setText("Booked");
+        mTabOrder.getTabAt(2).setText("Completed");
+        mTabOrder.getTabAt(3).setText("Cancelled");
+
+        mVpOrder.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {//页面选择变化后
+                // Only the newly selected page reloads.
+                orderFragmentList.get(position).refreshOrders();//再去请求
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+    }
+
+    /**
+     * Reaches the TabLayout's private field "mTabStrip" by reflection and gives every tab an
+     * equal-weight slot with fixed dip margins on each side.
+     */
+    public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+        Class<?> tabLayout = tabs.getClass();
+        Field tabStrip = null;
+        try {
+            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        }
+
+        tabStrip.setAccessible(true);
+        LinearLayout llTab = null;
+        try {
+            llTab = (LinearLayout) tabStrip.get(tabs);
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+
+        int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftDip, Resources.getSystem().getDisplayMetrics());
+        int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightDip, Resources.getSystem().getDisplayMetrics());
+
+        for (int i = 0; i < llTab.getChildCount(); i++) {
+            View child = llTab.getChildAt(i);
+            child.setPadding(0, 0, 0, 0);
+            // Width 0 with weight 1 splits the strip width evenly between the tabs.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            params.leftMargin = left;
+            params.rightMargin = right;
+            child.setLayoutParams(params);
+            child.invalidate();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package tv.danmaku.ijk.media.player;
+
+/** Stand-in for ijkplayer's player interface (not served by any registry here); jiecaovideoplayer 4.8.3 links against it. */
+public interface IMediaPlayer {
+    int getVideoWidth();
+    int getVideoHeight();
+
+    interface OnPreparedListener { void onPrepared(IMediaPlayer mp); }
+    interface OnCompletionListener { void onCompletion(IMediaPlayer mp); }
+    interface OnBufferingUpdateListener { void onBufferingUpdate(IMediaPlayer mp, int percent); }
+    interface OnSeekCompleteListener { void onSeekComplete(IMediaPlayer mp); }
+    interface OnVideoSizeChangedListener { void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen); }
+    interface OnErrorListener { boolean onError(IMediaPlayer mp, int what, int extra); }
+    interface OnInfoListener { boolean onInfo(IMediaPlayer mp, int what, int extra); }
+}
