@@ -8,11 +8,19 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.bravevel.bravevel.biz.UserManager;
+import com.bravevel.bravevel.view.personcenter.LoginActivity;
+import com.bravevel.bravevel.view.personcenter.RegisterActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: wait for the stand-in server's replies on the main Looper and read what a screen shows. */
 public final class Screen {
@@ -36,6 +44,38 @@ public final class Screen {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Clears the signed-in user; UserManager is a process-wide singleton, so state would carry over between tests. */
+    public static void signOut() {
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    /** Logs in through LoginActivity as a user would, and waits until it closes. */
+    public static void logIn(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edt_userName_loginActivity, user);
+        type(login, R.id.edt_password_loginActivity, password);
+        login.findViewById(R.id.btn_login_loginActivity).performClick();
+        waitFor("login of " + user, login::isFinishing);
+    }
+
+    /** Registers a fresh account through RegisterActivity, logs it in, and returns its name. */
+    public static String signUpFreshUser(String password) {
+        String user = "u" + System.nanoTime();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edt_userName_RegisterActivity, user);
+        type(register, R.id.edt_password_RegisterActivity, password);
+        type(register, R.id.edt_confirmPassWord_RegisterActivity, password);
+        type(register, R.id.edt_referralCode_RegisterActivity, "BRAVEVEL");
+        register.findViewById(R.id.btn_register_RegisterActivity).performClick();
+        waitFor("registration of " + user, register::isFinishing);
+        logIn(user, password);
+        return user;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Lets pending replies arrive for a while, for steps whose effect is that nothing changes. */

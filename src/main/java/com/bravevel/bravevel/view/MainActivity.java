@@ -292,7 +292,8 @@ public class MainActivity extends BaseActivity {
     private void changePage(int page) {
         switch (page) {
             case 0:
-                mRadioGroup.check(R.id.main_order);
+                // A click fires the listener once for Orders; RadioGroup.check fires it for My and twice for Orders.
+                findViewById(R.id.main_order).performClick();
                 break;
             case 1:
                 mRadioGroup.check(R.id.main_product);

@@ -41,9 +41,8 @@ public class MainOrderFragment extends Fragment {
 
     //刷新订单
     public void refreshOrders() {
-        for (OrderFragment orderFragment : orderFragmentList) {//分别加载一遍
-            orderFragment.refreshOrders();
-        }
+        // Only the shown tab reloads (the others reload when selected), so a 301 opens one LoginActivity, not four.
+        orderFragmentList.get(mVpOrder.getCurrentItem()).refreshOrders();
     }
 
     @Override
@@ -63,7 +62,7 @@ public class MainOrderFragment extends Fragment {
         mTabOrder.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         mVpOrder = mRootView.findViewById(R.id.vp_order_MainOrderFragment);
-        // A limit of 3 keeps all four tab pages alive, so refreshOrders can reach every list.
+        // A limit of 3 keeps all four tab pages alive, so a refresh always finds the selected list's views.
         mVpOrder.setOffscreenPageLimit(3);
 
         for (int i = 0; i < 4; i++) {

@@ -148,11 +148,10 @@ public class NewsFragment extends Fragment {
      *
      * @param isRefresh 是否从第一页重新加载
      */
-    private void requestArticle(boolean isRefresh) {
+    private void requestArticle(final boolean isRefresh) {
 
         if (isRefresh) {
             startNum = 1;
-            mArticleList.clear(); //下拉刷新的时候
         }
 
         String url = "http://api.newsfeed.example/news/articles";
@@ -181,6 +180,10 @@ public class NewsFragment extends Fragment {
                         return;
                     }
 
+                    // 下拉刷新的时候: cleared when the first page arrives, so overlapping reloads do not append twice
+                    if (isRefresh) {
+                        mArticleList.clear();
+                    }
                     JSONArray arr = jsonObj.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);

@@ -91,7 +91,6 @@ public class OrderFragment extends Fragment {
     private void requestOrder(final boolean refresh) {
         if (refresh) {
             startNum = 1;
-            mOrderList.clear();
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
@@ -121,6 +120,10 @@ public class OrderFragment extends Fragment {
                         ToastUtils.showShort(getActivity(), message);
                         return;
                     } else {
+                        // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                        if (refresh) {
+                            mOrderList.clear();
+                        }
                         JSONArray jArray = wholeObj.getJSONArray("data");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject obj = jArray.getJSONObject(i);

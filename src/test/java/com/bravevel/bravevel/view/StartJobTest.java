@@ -1,0 +1,73 @@
+package com.bravevel.bravevel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.RadioGroup;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.bravevel.bravevel.R;
+import com.bravevel.bravevel.Screen;
+import com.bravevel.bravevel.biz.UserManager;
+import com.bravevel.bravevel.widget.CommonViewPager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: the app starts on the news tab, binds the push alias and tags, checks the version and exits on a double back. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    @Before
+    public void setUp() {
+        Screen.signOut();
+    }
+
+    @Test
+    public void loggedInStartOpensNewsBindsPushPromptsNoUpdateAndExitsOnDoubleBack() {
+        Screen.logIn("demo", "123456");
+        // a fresh process: the push service holds nothing until the app binds it
+        JPushInterface.setAliasAndTags(RuntimeEnvironment.getApplication(), "", Collections.<String>emptySet(), null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(R.id.main_product, ((RadioGroup) activity.findViewById(R.id.menugroup_mainactivity)).getCheckedRadioButtonId());
+        assertEquals(1, ((CommonViewPager) activity.findViewById(R.id.vp_content_mainactivity)).getCurrentItem());
+        String company = UserManager.getInstance(activity).getUserCompany();
+        assertFalse(company.isEmpty());
+        assertEquals("demo", JPushInterface.getAlias());
+        assertEquals(new HashSet<>(Arrays.asList("Android", company)), JPushInterface.getTags());
+
+        // the server names the manifest's versionName "1.0": no update prompt
+        Screen.waitFor("the news categories", () -> Screen.shownTexts(activity).contains("Travel News"));
+        Screen.settle(1500);
+        Dialog latest = ShadowDialog.getLatestDialog();  // login's waiting dialog, closed, unless a prompt came after it
+        assertFalse(latest != null && latest.isShowing());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(back);
+        assertEquals(activity.getString(R.string.warn_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        activity.dispatchKeyEvent(back);
+        assertFalse("3 s after the first back, one back only warns again", activity.isFinishing());
+        activity.dispatchKeyEvent(back);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,208 @@
+package com.bravevel.bravevel.view.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bravevel.bravevel.R;
+import com.bravevel.bravevel.Screen;
+import com.bravevel.bravevel.view.MainActivity;
+import com.bravevel.bravevel.view.MainOrderFragment;
+import com.bravevel.bravevel.view.personcenter.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the orders tab (MainOrderFragment, OrderFragment) and OrderDetialActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobTest {
+
+    @Before
+    public void setUp() {
+        Screen.signOut();
+    }
+
+    @Test
+    public void myOrderRowListsTheUsersOrdersAndOpensTheOrderPage() {
+        Screen.logIn("demo", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.main_my)).performClick();
+        main.findViewById(R.id.rela_order_mainmy_frag).performClick();
+        assertEquals(R.id.main_order, ((RadioGroup) main.findViewById(R.id.menugroup_mainactivity)).getCheckedRadioButtonId());
+        ListView all = shownList(main, 10);
+        TabLayout tabs = main.findViewById(R.id.tabLayout_MainOrderFragment);
+        assertEquals(Arrays.asList("All", "Booked", "Completed", "Cancelled"), Arrays.asList(String.valueOf(tabs.getTabAt(0).getText()),
+                String.valueOf(tabs.getTabAt(1).getText()), String.valueOf(tabs.getTabAt(2).getText()), String.valueOf(tabs.getTabAt(3).getText())));
+        View first = all.getChildAt(all.getHeaderViewsCount() - all.getFirstVisiblePosition());
+        assertEquals(Arrays.asList("Order No. ", "BV20261101001", "Booked", "Shanghai to Paris", "Tel: ", "+85212345678",
+                "Price: ", "2598.00", "Persons: ", "2", "Date: ", "2026-Nov-01"), Screen.texts(first));
+
+        all.performItemClick(first, all.getHeaderViewsCount(), 0);
+        OrderDetialActivity detail = Robolectric.buildActivity(OrderDetialActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WebView page = detail.findViewById(R.id.wb_content_OrderDetialActivity);
+        Screen.waitFor("the order page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals("http://api.tourapp.example/page/order/8001", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** Without a token order/list answers 301: the Orders button, and My's order row, each open the login screen once. */
+    @Test
+    public void loggedOutOrdersOpenTheLoginScreenOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.main_order)).performClick();
+        assertEquals(Collections.singletonList(LoginActivity.class.getName()), startedAfterAWhile(main));
+
+        ((RadioButton) main.findViewById(R.id.main_my)).performClick();   // My itself sends a logged-out user to log in
+        assertEquals(Collections.singletonList(LoginActivity.class.getName()), startedAfterAWhile(main));
+        main.findViewById(R.id.rela_order_mainmy_frag).performClick();
+        assertEquals(Collections.singletonList(LoginActivity.class.getName()), startedAfterAWhile(main));
+    }
+
+    /** order_status 0 Booked, 1 Completed, 2 Cancel; quick tab changes (overlapping loads) still list each order once. */
+    @Test
+    public void tabsListTheirStatusOnceWithItsLabel() {
+        Screen.logIn("demo", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.main_order)).performClick();
+        TabLayout tabs = main.findViewById(R.id.tabLayout_MainOrderFragment);
+        for (int tab : new int[] {1, 2, 3, 0}) {
+            tabs.getTabAt(tab).select();
+        }
+        ListView all = shownList(main, 10);
+        Screen.settle(2000);
+        assertEquals(Arrays.asList("BV20261101001", "BV20261028002", "BV20260915003", "BV20260820004", "BV20260802005",
+                "BV20260715006", "BV20260701007", "BV20260610008", "BV20260520009", "BV20260405010"), orderNos(all));
+        assertEquals(Arrays.asList("Booked", "Booked", "Completed", "Cancel", "Completed", "Completed", "Cancel", "Completed",
+                "Booked", "Completed"), labels(all));
+
+        tabs.getTabAt(1).select();
+        assertEquals(Collections.nCopies(3, "Booked"), labels(shownList(main, 3)));
+        tabs.getTabAt(2).select();
+        assertEquals(Collections.nCopies(6, "Completed"), labels(shownList(main, 6)));
+        tabs.getTabAt(3).select();
+        assertEquals(Collections.nCopies(2, "Cancel"), labels(shownList(main, 2)));
+    }
+
+    /** Pages of 10 from page 1: pull-up adds the next page (none past the end), pull-down starts again at page 1. */
+    @Test
+    public void pullUpPagesOnAndPullDownStartsAgain() {
+        Screen.logIn("demo", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.main_order)).performClick();
+        ListView all = shownList(main, 10);
+        PullToRefreshListView pullable = (PullToRefreshListView) all.getParent().getParent();
+
+        pullAt(all, all.getCount() - 1 - all.getFooterViewsCount(), -400);
+        Screen.waitFor("page 2", () -> orderNos(all).size() == 11);
+        assertEquals("BV20260301011", orderNos(all).get(10));
+        pullAt(all, all.getCount() - 1 - all.getFooterViewsCount(), -400);
+        Screen.waitFor("page 3", () -> !pullable.isRefreshing());
+        assertEquals(11, orderNos(all).size());
+
+        pullAt(all, all.getHeaderViewsCount(), 400);
+        Screen.waitFor("page 1 again", () -> !pullable.isRefreshing());
+        assertEquals(10, orderNos(all).size());
+        assertEquals("BV20261101001", orderNos(all).get(0));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** The screens started from now on, once the first has started and replies have had a while to arrive. */
+    private static List<String> startedAfterAWhile(MainActivity main) {
+        List<String> started = new ArrayList<>();
+        Screen.waitFor("a started screen", () -> collect(main, started) > 0);
+        Screen.settle(2000);
+        collect(main, started);
+        return started;
+    }
+
+    private static int collect(MainActivity main, List<String> started) {
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            started.add(next.getComponent().getClassName());
+        }
+        return started.size();
+    }
+
+    /** The list of the selected order tab, once it holds the given number of orders. */
+    private static ListView shownList(MainActivity main, int orders) {
+        ListView[] list = new ListView[1];
+        Screen.waitFor(orders + " orders", () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MainOrderFragment) {
+                    for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                        if (page.getUserVisibleHint()) {
+                            list[0] = ((PullToRefreshListView) page.getView().findViewById(R.id.lv_order_AllOrderFragment)).getRefreshableView();
+                        }
+                    }
+                }
+            }
+            return list[0] != null && orderNos(list[0]).size() == orders;
+        });
+        return list[0];
+    }
+
+    /** The rows the list's adapter makes, header and footer left out. */
+    private static List<View> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(adapter.getView(i, null, list));
+        }
+        return out;
+    }
+
+    private static List<String> column(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static List<String> orderNos(ListView list) {
+        return column(list, R.id.tv_orderNo_OrderFragment);
+    }
+
+    private static List<String> labels(ListView list) {
+        return column(list, R.id.tv_state_item_OrderFragment);
+    }
+
+    /** Scrolls the list to a position and drags a finger on it: dy > 0 pulls down, dy < 0 pulls up. */
+    private static void pullAt(ListView list, int position, int dy) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        assertTrue("the drag started a load", view.isRefreshing());
+    }
+}
