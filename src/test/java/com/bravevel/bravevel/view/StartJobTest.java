@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
@@ -69,5 +70,21 @@ public class StartJobTest {
         assertFalse("3 s after the first back, one back only warns again", activity.isFinishing());
         activity.dispatchKeyEvent(back);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anOlderInstalledVersionIsOfferedTheServersUpdate() {
+        // the device holds an older build than the one the server names
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Screen.waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(Screen.texts(prompt.getWindow().getDecorView()).contains("First release."));
+        prompt.findViewById(R.id.btn_update_version_update_dialog).performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://api.freight-app.example/download/bravevel-1.0.apk", opened.getDataString());
     }
 }

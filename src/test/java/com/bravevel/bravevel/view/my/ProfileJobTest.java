@@ -76,6 +76,19 @@ public class ProfileJobTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
+    /** Taps an image, picks "Camera" in the popup, and answers as the camera does: the photo written to EXTRA_OUTPUT. */
+    private static void takePhoto(EssentialInfoActivity info, int imageId) throws Exception {
+        info.findViewById(imageId).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_item_two).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the popup's closing animation
+        Intent capture = shadowOf(info).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void fieldsAreRequiredPickedImagesUploadAndMyShowsTheSavedProfile() throws Exception {
         String name = Screen.signUpFreshUser("secret1");
@@ -96,7 +109,7 @@ public class ProfileJobTest {
         info.findViewById(R.id.rb_female_EssentialInfoActivity).performClick();
 
         pickFromGallery(info, R.id.iv_userImg_head_MainMyFragment, galleryPhoto("head.jpg"));
-        pickFromGallery(info, R.id.iv_businessCard_EssentialInfoActivity, galleryPhoto("card.jpg"));
+        takePhoto(info, R.id.iv_businessCard_EssentialInfoActivity);
         ImageView head = info.findViewById(R.id.iv_userImg_head_MainMyFragment);
         ImageView card = info.findViewById(R.id.iv_businessCard_EssentialInfoActivity);
         Screen.waitFor("the picked images to show", () -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1
