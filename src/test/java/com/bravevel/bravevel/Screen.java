@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravevel.bravevel.biz.UserManager;
@@ -89,6 +91,25 @@ public final class Screen {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The rows a list's adapter makes, header and footer (e.g. pull-to-refresh's) left out. */
+    public static List<View> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<View> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(adapter.getView(i, null, list));
+        }
+        return out;
+    }
+
+    /** One text view's text in every row. */
+    public static List<String> column(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out;
     }
 
     /** The texts of the visible TextViews under root, in layout order, on screen or not (e.g. a pager's other pages). */

@@ -1,8 +1,8 @@
 package com.bravevel.bravevel.view.my;
 
-import static com.bravevel.bravevel.view.my.ShopJobTest.column;
+import static com.bravevel.bravevel.Screen.column;
 import static com.bravevel.bravevel.view.my.ShopJobTest.list;
-import static com.bravevel.bravevel.view.my.ShopJobTest.rows;
+import static com.bravevel.bravevel.Screen.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

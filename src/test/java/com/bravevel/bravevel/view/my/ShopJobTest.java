@@ -10,10 +10,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.Screen;
@@ -21,7 +18,6 @@ import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.view.gooddetial.GoodDetialActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,25 +35,6 @@ public class ShopJobTest {
 
     static ListView list(View root, int id) {
         return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-    }
-
-    /** The rows a list's adapter shows, without the pull-to-refresh header and footer. */
-    static List<View> rows(ListView list) {
-        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            out.add(adapter.getView(i, null, list));
-        }
-        return out;
-    }
-
-    /** One text view's text in every row. */
-    static List<String> column(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (View row : rows(list)) {
-            out.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return out;
     }
 
     /** Scrolls to the end of the list and drags it up past its footer, as a finger pulling up to load more. */
@@ -88,9 +65,9 @@ public class ShopJobTest {
         tabs.getTabAt(1).select();
         ListView asia = list(shop.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager_ShopActivity + ":1").getView(), R.id.lv_good_ShopGoodFragment);
-        Screen.waitFor("Asia's lines", () -> rows(asia).size() == 4);
-        assertEquals(List.of("Tokyo", "Bangkok", "Bali", "Seoul"), column(asia, R.id.tv_destination_item_CollectionActivity));
-        asia.performItemClick(rows(asia).get(2), 3, 0);
+        Screen.waitFor("Asia's lines", () -> Screen.rows(asia).size() == 4);
+        assertEquals(List.of("Tokyo", "Bangkok", "Bali", "Seoul"), Screen.column(asia, R.id.tv_destination_item_CollectionActivity));
+        asia.performItemClick(Screen.rows(asia).get(2), 3, 0);
         Intent detail = shadowOf(shop).getNextStartedActivity();
         assertEquals(GoodDetialActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Bali", ((Good) detail.getSerializableExtra("transport_data")).getDestination());
@@ -99,16 +76,16 @@ public class ShopJobTest {
         shop.findViewById(R.id.tv_search_ShopActivity).performClick();
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         ListView results = list(search.getWindow().getDecorView(), R.id.lv_good_ShopSearchActivity);
-        Screen.waitFor("the first page", () -> rows(results).size() == 10);
+        Screen.waitFor("the first page", () -> Screen.rows(results).size() == 10);
         pullUp(search.findViewById(R.id.lv_good_ShopSearchActivity));
-        Screen.waitFor("the second page", () -> rows(results).size() == 11);
-        assertEquals("Paris", column(results, R.id.tv_destination_item_CollectionActivity).get(10));
+        Screen.waitFor("the second page", () -> Screen.rows(results).size() == 11);
+        assertEquals("Paris", Screen.column(results, R.id.tv_destination_item_CollectionActivity).get(10));
 
         // Enter in the box searches by its (trimmed) keyword from page 1.
         EditText box = search.findViewById(R.id.edt_search_ShopSearchActivity);
         box.setText(" rome ");
         shadowOf(search).setCurrentFocus(box);  // the user's finger is in the box
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Screen.waitFor("the Rome results", () -> column(results, R.id.tv_destination_item_CollectionActivity).equals(List.of("Rome")));
+        Screen.waitFor("the Rome results", () -> Screen.column(results, R.id.tv_destination_item_CollectionActivity).equals(List.of("Rome")));
     }
 }

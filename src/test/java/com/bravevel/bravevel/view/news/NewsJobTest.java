@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -200,26 +199,16 @@ public class NewsJobTest {
         return shownList(main);
     }
 
-    /** The rows the list's adapter makes, header and footer left out. */
-    private static List<View> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            out.add(adapter.getView(i, null, list));
-        }
-        return out;
-    }
-
     private static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
-        for (View row : rows(list)) {
+        for (View row : Screen.rows(list)) {
             out.add(rowText(row, R.id.tv_title_item_text_article_news_frag));
         }
         return out;
     }
 
     private static View row(ListView list, String title) {
-        for (View row : rows(list)) {
+        for (View row : Screen.rows(list)) {
             if (title.equals(rowText(row, R.id.tv_title_item_text_article_news_frag))) {
                 return row;
             }

@@ -12,11 +12,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.Screen;
@@ -165,30 +163,12 @@ public class OrderJobTest {
         return list[0];
     }
 
-    /** The rows the list's adapter makes, header and footer left out. */
-    private static List<View> rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            out.add(adapter.getView(i, null, list));
-        }
-        return out;
-    }
-
-    private static List<String> column(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (View row : rows(list)) {
-            out.add(((TextView) row.findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
     private static List<String> orderNos(ListView list) {
-        return column(list, R.id.tv_orderNo_OrderFragment);
+        return Screen.column(list, R.id.tv_orderNo_OrderFragment);
     }
 
     private static List<String> labels(ListView list) {
-        return column(list, R.id.tv_state_item_OrderFragment);
+        return Screen.column(list, R.id.tv_state_item_OrderFragment);
     }
 
     /** Scrolls the list to a position and drags a finger on it: dy > 0 pulls down, dy < 0 pulls up. */
