@@ -401,7 +401,7 @@ public class MainHomeFragment extends Fragment {
      * stays null and the next line throws. The dip to pixel conversion uses the system display
      * metrics.
      */
-    public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
+    public static void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
