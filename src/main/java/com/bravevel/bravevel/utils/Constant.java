@@ -3,8 +3,8 @@ package com.bravevel.bravevel.utils;
 public class Constant {
 
 
-    public static final String URL_BASE = "http://api.app.example";
-    public static final String URL_API = "http://api.app.example";
+    public static final String URL_BASE = "https://api.app.example";
+    public static final String URL_API = "https://api.app.example";
 
     public static final String URL_WEB = URL_BASE + "/aaa";
 

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
     private synchronized void checkVersion() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("app_type", "ANDROID");
-        OkHttpUtils.postAsyn("http://api.freight-app.example/version/last", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.freight-app.example/version/last", params, new OkHttpUtils.Callback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {

@@ -197,7 +197,7 @@ public class MainHomeFragment extends Fragment {
 
         params.put("limit", 9);
 
-        OkHttpUtils.postAsyn("http://api.shop.example/banner/list", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.shop.example/banner/list", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25");
@@ -266,7 +266,7 @@ public class MainHomeFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("limit", 10);
 
-        OkHttpUtils.postAsyn("http://api.shop.example/region/dest", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.shop.example/region/dest", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25");

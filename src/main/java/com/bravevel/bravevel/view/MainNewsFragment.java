@@ -63,7 +63,7 @@ public class MainNewsFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("limit", 10);
 
-        OkHttpUtils.postAsyn("http://api.newsfeed.example/news/category", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.newsfeed.example/news/category", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
 

@@ -73,7 +73,7 @@ public class DaySelectActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("goods_id", goodId);
         params.put("cur_date", curGoodDate.getTime() / 1000);
-        OkHttpUtils.postAsyn("http://api.tripshop.example/line/price", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/line/price", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");

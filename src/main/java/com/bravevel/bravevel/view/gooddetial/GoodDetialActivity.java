@@ -118,7 +118,7 @@ public class GoodDetialActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("goods_id", good.getGoodId());
         params.put("cur_date", Long.parseLong(good.getGoodTime()) / 1000);
-        OkHttpUtils.postAsyn("http://api.tripshop.example/line/price", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/line/price", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");
@@ -240,7 +240,7 @@ public class GoodDetialActivity extends BaseActivity {
         params.put("token", userManager.getToken());
         params.put("id", good.getGoodId());
         params.put("cur_date", Long.parseLong(good.getGoodTime()) / 1000);
-        OkHttpUtils.postAsyn("http://api.tripshop.example/line/info", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/line/info", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");
@@ -650,7 +650,7 @@ public class GoodDetialActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
         params.put("goods_id", good.getGoodId());
-        OkHttpUtils.postAsyn("http://api.tripshop.example/collect/add", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/collect/add", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");
@@ -690,7 +690,7 @@ public class GoodDetialActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
         params.put("rec_id", good.getCollectId());
-        OkHttpUtils.postAsyn("http://api.tripshop.example/collect/cancel", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/collect/cancel", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");
@@ -731,7 +731,7 @@ public class GoodDetialActivity extends BaseActivity {
         params.put("token", userManager.getToken());
         params.put("goods_id", good.getGoodId());
         params.put("travel_date", curGoodDate.getTime() / 1000);
-        OkHttpUtils.postAsyn("http://api.tripshop.example/share/before", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/share/before", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");
@@ -861,7 +861,7 @@ public class GoodDetialActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
         params.put("goods_id", good.getGoodId());
-        OkHttpUtils.postAsyn("http://api.tripshop.example/share/success", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/share/success", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {
                 LogUtils.e(TAG, "网络请求失败");

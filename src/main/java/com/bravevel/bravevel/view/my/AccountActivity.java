@@ -126,7 +126,7 @@ public class AccountActivity extends BaseActivity {
         params.put("oldPW", MD5Utils.getMD5(oldPassword));
         params.put("newPW", MD5Utils.getMD5(newPassowrd));
         params.put("confirmPW", MD5Utils.getMD5(repeatPassword));
-        OkHttpUtils.postAsyn("http://api.tripshop.example/uac/reset", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/uac/reset", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "网络请求失败");
@@ -160,7 +160,7 @@ public class AccountActivity extends BaseActivity {
     private void exitLogin() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
-        OkHttpUtils.postAsyn("http://api.tripshop.example/uac/logout", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/uac/logout", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "网络请求失败");

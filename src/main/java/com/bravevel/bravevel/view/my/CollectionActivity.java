@@ -108,7 +108,7 @@ public class CollectionActivity extends BaseActivity {
         params.put("token", userManager.getToken());
         params.put("page", startNum);
         params.put("limit", limitNum);
-        OkHttpUtils.postAsyn("http://api.tripshop.example/collect/list", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tripshop.example/collect/list", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 mLvGood.onRefreshComplete();
@@ -244,7 +244,7 @@ public class CollectionActivity extends BaseActivity {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("token", userManager.getToken());
                     params.put("rec_id", good.getCollectId());
-                    OkHttpUtils.postAsyn("http://api.tripshop.example/collect/cancel", params, new OkHttpUtils.Callback<String>() {
+                    OkHttpUtils.postAsyn("https://api.tripshop.example/collect/cancel", params, new OkHttpUtils.Callback<String>() {
                         @Override
                         public void onError(Request request, Exception e) {
                             LogUtils.e(TAG, "网络请求失败");

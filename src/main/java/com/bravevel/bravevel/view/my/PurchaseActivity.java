@@ -128,7 +128,7 @@ public class PurchaseActivity extends BaseActivity {
         // Only the paging values are sent. Unlike the points list, this request carries no token.
         map.put("page", startNum);
         map.put("limit", limitNum);
-        OkHttpUtils.postAsyn("http://api.app.example/exchange/list", map, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.app.example/exchange/list", map, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(final Request request, final Exception e) {
                 // Both callbacks end the refresh so the indicator stops whatever the outcome.

@@ -113,7 +113,7 @@ public class SharedRankingFragment extends Fragment {
         params.put("token",userManager.getToken());
         params.put("type",rankCategory);
 
-        OkHttpUtils.postAsyn("http://api.app.example/rank/mine", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.app.example/rank/mine", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -181,7 +181,7 @@ public class SharedRankingFragment extends Fragment {
         params.put("limit",limitNum);
         params.put("type",rankCategory);
 
-        OkHttpUtils.postAsyn("http://api.app.example/rank/list", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.app.example/rank/list", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
 

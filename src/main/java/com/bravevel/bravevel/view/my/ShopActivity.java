@@ -69,7 +69,7 @@ public class ShopActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("limit",6);
 
-        OkHttpUtils.postAsyn("http://api.app.example/region/destCat", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.app.example/region/destCat", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
 

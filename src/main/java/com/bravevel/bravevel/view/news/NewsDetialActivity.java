@@ -91,7 +91,7 @@ public class NewsDetialActivity extends BaseActivity {
     private void requestArticle() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("article_id", mArticle.getArticleId());
-        OkHttpUtils.postAsyn("http://api.newsfeed.example/news/article/info", map, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.newsfeed.example/news/article/info", map, new OkHttpUtils.Callback<String>() {
 
             @Override
             public void onError(Request request, Exception e) {

@@ -154,7 +154,7 @@ public class NewsFragment extends Fragment {
             startNum = 1;
         }
 
-        String url = "http://api.newsfeed.example/news/articles";
+        String url = "https://api.newsfeed.example/news/articles";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("cat_id", mArticleCategory.getCategoryId());
         params.put("page", startNum);
@@ -598,7 +598,7 @@ public class NewsFragment extends Fragment {
 
     private void requestArticle(String articleId) {
 
-        String url = "http://api.newsfeed.example/news/article/info";
+        String url = "https://api.newsfeed.example/news/article/info";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("article_id", articleId);
 

@@ -99,7 +99,7 @@ public class VideoListActivity extends BaseActivity {
     private void requestArticle() {
         HashMap<String, Object> infos = new HashMap<>();
         infos.put("article_id", mArticle.getArticleId());
-        OkHttpUtils.postAsyn("http://api.tourapp.example/news/article/info",
+        OkHttpUtils.postAsyn("https://api.tourapp.example/news/article/info",
                 infos, new OkHttpUtils.Callback<String>() {
                     @Override
                     public void onError(Request req, Exception e) {

@@ -70,7 +70,7 @@ public class OrderDetialActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
         params.put("order_id", mOrder.getOrderId());
-        OkHttpUtils.postAsyn("http://api.tourapp.example/order/info", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tourapp.example/order/info", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request req, Exception e) {
                 LogUtils.e(TAG, "网络请求失败");

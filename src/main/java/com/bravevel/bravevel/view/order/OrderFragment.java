@@ -97,7 +97,7 @@ public class OrderFragment extends Fragment {
         params.put("page", startNum);
         params.put("limit", limitNum);
         params.put("order_status", orderCategory);
-        OkHttpUtils.postAsyn("http://api.tourapp.example/order/list", params, new OkHttpUtils.Callback<String>() {
+        OkHttpUtils.postAsyn("https://api.tourapp.example/order/list", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request req, Exception e) {
                 mLvOrder.onRefreshComplete();
