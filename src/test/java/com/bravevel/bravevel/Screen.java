@@ -14,15 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravevel.bravevel.biz.UserManager;
+import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.view.personcenter.LoginActivity;
 import com.bravevel.bravevel.view.personcenter.RegisterActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.OkHttpClient;
 
 /** Test helpers: wait for the stand-in server's replies on the main Looper and read what a screen shows. */
 public final class Screen {
@@ -74,6 +78,37 @@ public final class Screen {
         waitFor("registration of " + user, register::isFinishing);
         logIn(user, password);
         return user;
+    }
+
+    /**
+     * Takes the network away for the given schemes ("http", "https"): new requests go to a proxy on a closed port and
+     * fail as they do offline. Kept-alive connections are dropped first, or a request could still reuse one.
+     */
+    public static void cutNetwork(String... schemes) {
+        for (String scheme : schemes) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
+        dropConnections();
+    }
+
+    /** Gives the network back after {@link #cutNetwork}. */
+    public static void restoreNetwork() {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
+        dropConnections();
+    }
+
+    private static void dropConnections() {
+        try {
+            Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(OkHttpUtils.getInstance())).connectionPool().evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void type(Activity activity, int id, String text) {
