@@ -185,13 +185,13 @@ public class DateUtils {
                 weekStr = "Mon";
                 break;
             case 3:
-                weekStr = "Tuse";
+                weekStr = "Tue";
                 break;
             case 4:
                 weekStr = "Wed";
                 break;
             case 5:
-                weekStr = "Thus";
+                weekStr = "Thu";
                 break;
             case 6:
                 weekStr = "Fri";

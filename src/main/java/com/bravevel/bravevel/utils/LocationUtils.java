@@ -97,7 +97,8 @@ public class LocationUtils {
 
     public static LocationUtils getInstance(Context context) {
         synchronized (mSyncLock) {
-            if (mInstance != null) {
+            // Looked up again while no city was found (no permission or no location yet).
+            if (mInstance != null && !TextUtils.isEmpty(mInstance.locality)) {
                 return mInstance;
             } else {
                 if(context != null) {

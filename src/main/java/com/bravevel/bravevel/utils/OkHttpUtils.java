@@ -28,7 +28,7 @@ public class OkHttpUtils {
     private Gson mGson;
     private Handler mDelivery;
     private OkHttpClient mOkHttpClient;
-    private static OkHttpUtils mInstance;
+    private static volatile OkHttpUtils mInstance;
     private final OkHttpClient.Builder mBuilder;
     private static Context mContext;
 
@@ -80,7 +80,7 @@ public class OkHttpUtils {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, final Response response) {
                 try {
                     final String responseStr = response.body().string();
                     mDelivery.post(new Runnable() {
@@ -89,8 +89,13 @@ public class OkHttpUtils {
                             cb.onResponse(responseStr);
                         }
                     });
-                } catch (IOException e) {
-                    cb.onError(response.request(), e);
+                } catch (final IOException e) {
+                    mDelivery.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            cb.onError(response.request(), e);
+                        }
+                    });
                 }
             }
         });

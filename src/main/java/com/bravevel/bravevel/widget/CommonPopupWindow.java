@@ -122,6 +122,10 @@ public class CommonPopupWindow {
             }
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A second tap during the animation ends here after the first: its action already ran.
+                if (!popupWindow.isShowing()) {
+                    return;
+                }
                 // Alpha is reset before dismissing so the next show starts fully opaque.
                 popupBackground.setAlpha(1);
                 popupWindow.dismiss();

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class StartJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     @Test
@@ -77,6 +83,7 @@ public class StartJobTest {
         // the device holds an older build than the one the server names
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        Screen.cutNetwork("http");  // the version check goes over https only
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Screen.waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

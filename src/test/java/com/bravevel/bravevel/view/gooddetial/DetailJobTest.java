@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class DetailJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     /** The Intent the search list builds when its row for the line to `destination` is tapped. */
@@ -74,6 +80,7 @@ public class DetailJobTest {
 
     @Test
     public void detailShowsTheLineItsTabsAndReloadsDatesPickedInDaySelect() {
+        Screen.cutNetwork("http");  // line/info and line/price go over https only
         GoodDetialActivity detail = openDetail(detailIntentFromSearch("Paris"), "Shanghai TO Paris");
         Screen.waitFor("the recommended trips", () -> Screen.texts(detail.getWindow().getDecorView()).contains("London Classic 7 Days"));
         List<String> all = Screen.texts(detail.getWindow().getDecorView());

@@ -13,6 +13,7 @@ import com.bravevel.bravevel.Screen;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.view.personcenter.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class AccountJobTest {
         Screen.signOut();
     }
 
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
+    }
+
     private static void changePassword(AccountActivity account, String oldPw, String newPw, String repeat) {
         Screen.type(account, R.id.edt_oldPassword_AccountActivity, oldPw);
         Screen.type(account, R.id.edt_newPassword_AccountActivity, newPw);
@@ -43,6 +49,7 @@ public class AccountJobTest {
     @Test
     public void passwordChangeNeedsTheOldOneAndLogsOutThenLogoutClearsUserAndPushAlias() {
         String name = Screen.signUpFreshUser("secret1");
+        Screen.cutNetwork("http");  // passwords and token go over https only
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         UserManager user = UserManager.getInstance(account);
         shadowOf(account).clearNextStartedActivities();

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +45,15 @@ public class OrderJobTest {
         Screen.signOut();
     }
 
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
+    }
+
     @Test
     public void myOrderRowListsTheUsersOrdersAndOpensTheOrderPage() {
         Screen.logIn("demo", "123456");
+        Screen.cutNetwork("http");  // order/list and order/info go over https only
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) main.findViewById(R.id.main_my)).performClick();
         main.findViewById(R.id.rela_order_mainmy_frag).performClick();
