@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,20 +24,27 @@ import com.bravevel.bravevel.model.Article;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.Region;
 import com.bravevel.bravevel.utils.DateUtils;
+import com.bravevel.bravevel.utils.LocationUtils;
 import com.bravevel.bravevel.view.MainActivity;
 import com.bravevel.bravevel.view.MainHomeFragment;
 import com.bravevel.bravevel.view.gooddetial.GoodDetialActivity;
 import com.bravevel.bravevel.view.news.NewsDetialActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** Jobs 2 and 3: the home tab's banners, destinations and four lists, and picking a departure city. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +139,39 @@ public class HomeJobTest {
         assertEquals(Arrays.asList("Tokyo", "Sydney", "Seoul"), destinations(1));
         assertEquals(Arrays.asList("Tokyo", "Paris"), destinations(2));
         assertEquals(Arrays.asList("Tokyo", "Sydney", "Seoul", "Paris"), destinations(3));
+    }
+
+    /** The city label shows where the phone is: a look-up that found no city (no location permission yet) is tried again. */
+    @Test
+    @Config(shadows = HongKongGeocoder.class)
+    public void homeShowsThePhonesCityOnceLocationIsAllowed() throws Exception {
+        assertEquals("", ((TextView) home().getView().findViewById(R.id.tv_city_MainHomeFragment)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.28);
+        here.setLongitude(114.16);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Field instance = LocationUtils.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("Hong Kong", ((TextView) home().getView().findViewById(R.id.tv_city_MainHomeFragment)).getText().toString());
+        } finally {
+            instance.set(null, null);  // the process-wide city must not carry over into other tests
+        }
+    }
+
+    /** The device's geocoder: every place lies in Hong Kong. */
+    @Implements(Geocoder.class)
+    public static class HongKongGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setLocality("Hong Kong");
+            return Arrays.asList(address);
+        }
     }
 
     private MainHomeFragment home() {
