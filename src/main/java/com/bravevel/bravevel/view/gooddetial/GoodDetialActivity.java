@@ -393,6 +393,7 @@ public class GoodDetialActivity extends BaseActivity {
         }
 
         mGoodDateList.addAll(good.getGoodDateList());
+        curGoodDate = null;
         for (GoodDate goodDate : mGoodDateList) {
             if (goodDate.getTime() == Long.parseLong(good.getGoodTime())) {
                 goodDate.setSelectState(1);
@@ -403,6 +404,7 @@ public class GoodDetialActivity extends BaseActivity {
         }
         if (curGoodDate == null && !mGoodDateList.isEmpty()) {
             curGoodDate = mGoodDateList.get(0);
+            curGoodDate.setSelectState(1);
         }
         dateAdapter.notifyDataSetChanged();
     }
@@ -730,7 +732,8 @@ public class GoodDetialActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
         params.put("goods_id", good.getGoodId());
-        params.put("travel_date", curGoodDate.getTime() / 1000);
+        // Before the dates arrive, or with none, the line's own date is shared.
+        params.put("travel_date", (curGoodDate != null ? curGoodDate.getTime() : Long.parseLong(good.getGoodTime())) / 1000);
         OkHttpUtils.postAsyn("https://api.tripshop.example/share/before", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception exception) {

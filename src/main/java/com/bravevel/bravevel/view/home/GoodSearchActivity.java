@@ -3,6 +3,7 @@ package com.bravevel.bravevel.view.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class GoodSearchActivity extends BaseActivity {
 
     /**
      * Page index sent to the server as "page", starting at 1. Pull-up increments it before the
-     * request is sent, and a fresh search resets it to 1.
+     * request is sent and steps it back when that request fails, and a fresh search resets it to 1.
      */
     private int startNum = 1;
     /**
@@ -128,13 +129,12 @@ public class GoodSearchActivity extends BaseActivity {
 
     /**
      * isUseEditText true starts a fresh search, clearing the list and resetting to page 1. False
-     * appends the page already chosen in startNum. The list is cleared immediately, but the
-     * adapter is only notified when a successful response arrives.
+     * appends the page already chosen in startNum. The list is cleared only when a successful
+     * response arrives, just before the adapter is notified.
      */
-    private void searchGood(boolean isUseEditText) {
+    private void searchGood(final boolean isUseEditText) {
         if (isUseEditText) {
             startNum = 1;
-            mGoodList.clear();
         }
         searchWord = mEdtSearch.getText().toString().trim();
         HashMap<String, Object> params = new HashMap<>();
@@ -154,6 +154,9 @@ public class GoodSearchActivity extends BaseActivity {
                 // The refresh indicator is stopped on both error and success, so a failed request
                 // never leaves the list stuck in its loading state.
                 mLvGood.onRefreshComplete();
+                if (!isUseEditText) {
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
@@ -165,6 +168,10 @@ public class GoodSearchActivity extends BaseActivity {
                     JSONObject responseJsonObject = new JSONObject(response);
                     String message = responseJsonObject.getString("message");
                     int code = responseJsonObject.getInt("code");
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                    if (200 != code && !isUseEditText) {
+                        startNum--;
+                    }
                     // Code 301 is treated as an expired token. It shows the server message, opens
                     // the login screen and leaves the list unchanged.
                     if (301 == code) {
@@ -174,13 +181,16 @@ public class GoodSearchActivity extends BaseActivity {
                         startActivity(intent);
                         return;
                     }
-                    // Any code other than 200 only shows the message, so a failed pull-up still
-                    // leaves startNum already advanced.
+                    // Any code other than 200 only shows the message.
                     if (200 != code) {
                         ToastUtils.showShort(GoodSearchActivity.this, message);
                         return;
                     }
                     JSONArray jsonArray = responseJsonObject.getJSONArray("data");
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if (isUseEditText) {
+                        mGoodList.clear();
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Good good = new Good();
@@ -263,7 +273,7 @@ public class GoodSearchActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back on error.
+                // The page is advanced before the request and rolled back when the request fails.
                 startNum++;
                 searchGood(false);
             }
@@ -361,8 +371,9 @@ public class GoodSearchActivity extends BaseActivity {
             holder.tvTotalNum.setText(good.getTotalNum());
             holder.tvGoodPrice.setText(good.getGoodPrice());
             holder.tvGoodProfit.setText(good.getGoodProfit());
-            // The stored time is milliseconds kept as a string and parsed back here.
-            holder.tvGoodTime.setText(DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
+            // The stored time is milliseconds kept as a string and parsed back here. A line without
+            // dates has no time and shows none.
+            holder.tvGoodTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
             holder.tvShareNum.setText(good.getShareNum());
             holder.tvPraiseNum.setText(good.getPraiseNum());
             // A new DateAdapter is built on every bind, because the row view may be recycled from

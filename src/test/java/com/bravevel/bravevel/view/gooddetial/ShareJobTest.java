@@ -44,6 +44,7 @@ public class ShareJobTest {
         OnekeyShare.cancelNextShare = false;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        Screen.restoreNetwork();
     }
 
     static PopupWindow latestPopup() {
@@ -101,6 +102,21 @@ public class ShareJobTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
         assertEquals("Sharing Failed", shareToFacebook(popup));
+    }
+
+    @Test
+    public void shareTappedBeforeTheDatesArriveSharesTheLinesOwnDate() {
+        Screen.logIn("demo", "123456");
+        Intent dubai = DetailJobTest.detailIntentFromSearch("Dubai");
+        Screen.cutNetwork("https");
+        GoodDetialActivity detail = Robolectric.buildActivity(GoodDetialActivity.class, dubai).setup().get();
+        Screen.settle(1000);
+        detail.findViewById(R.id.iv_share_GoodDetialActivity).performClick();
+        Screen.settle(1000);
+
+        Screen.restoreNetwork();
+        assertEquals("", DetailJobTest.chips(detail));
+        assertTrue(openSharePopup(detail).isShowing());
     }
 
     @Test

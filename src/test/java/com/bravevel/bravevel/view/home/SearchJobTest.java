@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SearchJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     @Test
@@ -62,6 +68,25 @@ public class SearchJobTest {
         pullUp(list);
         Screen.waitFor("page 2 appended", () -> rows(list).size() == 11);
         assertEquals("Beijing to Paris", rows(list).get(10));
+    }
+
+    @Test
+    public void aPullDownThatFailsOrOverlapsAnotherKeepsOneCopyOfTheRows() {
+        GoodSearchActivity search = Robolectric.buildActivity(GoodSearchActivity.class).setup().get();
+        PullToRefreshListView list = search.findViewById(R.id.lv_good_GoodSearchActivity);
+        Screen.waitFor("page 1", () -> rows(list).size() == 10);
+        List<String> page1 = rows(list);
+
+        Screen.cutNetwork("https");
+        pullDown(list);
+        Screen.settle(1000);
+        assertEquals(page1, rows(list));
+
+        Screen.restoreNetwork();
+        pullDown(list);
+        pullDown(list);
+        Screen.settle(2000);
+        assertEquals(page1, rows(list));
     }
 
     /** What the list's rows show, "origin to destination", rendered by the screen's own adapter. */
