@@ -164,11 +164,21 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLvArticle.onRefreshComplete();
+                if (!isRefresh) {
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 LogUtils.d(TAG, response);
 
                 try {
@@ -176,6 +186,10 @@ public class NewsFragment extends Fragment {
                     String message = jsonObj.getString("message");
                     int code = jsonObj.getInt("code");
                     if (200 != code) {
+                        mLvArticle.onRefreshComplete();
+                        if (!isRefresh) {
+                            startNum--;
+                        }
                         ToastUtils.showShort(getActivity(), message);
                         return;
                     }
@@ -226,6 +240,8 @@ public class NewsFragment extends Fragment {
                     mArticleAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLvArticle.onRefreshComplete();
+                    mArticleAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -278,10 +294,10 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                visibleCount = visibleItemCount;
                 if (firstVisible == firstVisibleItem) return;
 
                 firstVisible = firstVisibleItem;
-                visibleCount = visibleItemCount;
             }
         });
 

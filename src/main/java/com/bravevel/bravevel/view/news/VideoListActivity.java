@@ -156,6 +156,7 @@ public class VideoListActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mArticleAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -171,7 +172,9 @@ public class VideoListActivity extends BaseActivity {
         mLvRelationArticle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(VideoListActivity.this, VideoListActivity.class);
+                // A video opens its video page, any other article its detail page, as in the news list
+                Intent intent = new Intent(VideoListActivity.this, mRelationArticleList.get(position).getArticleType() == 3
+                        ? VideoListActivity.class : NewsDetialActivity.class);
                 intent.putExtra("transport_data", mRelationArticleList.get(position));
                 startActivity(intent);
             }

@@ -100,18 +100,30 @@ public class OrderFragment extends Fragment {
         OkHttpUtils.postAsyn("https://api.tourapp.example/order/list", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request req, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLvOrder.onRefreshComplete();
+                if (!refresh) {
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLvOrder.onRefreshComplete();
                 LogUtils.d(TAG, response);
                 try {
                     JSONObject wholeObj = new JSONObject(response);
                     String message = wholeObj.getString("message");
                     int code = wholeObj.getInt("code");
+                    if (200 != code && !refresh) {
+                        startNum--;
+                    }
                     if (301 == code) {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
@@ -159,6 +171,7 @@ public class OrderFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mOrderAdapter.notifyDataSetChanged();
                 }
             }
         });

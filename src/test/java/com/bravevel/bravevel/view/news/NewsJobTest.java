@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class NewsJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     @Test
@@ -156,6 +162,20 @@ public class NewsJobTest {
                 && !shownList(main).equals(travel) && shownList(main).getAdapter().getCount() > 2);
         assertEquals(4, ((TabLayout) main.findViewById(R.id.tabLayout_MainNewsFragment)).getTabCount());
         assertEquals(firstPage, titles(shownList(main)));
+    }
+
+    /** A pull-down while offline ends (the spinner stops) and keeps the rows shown. */
+    @Test
+    public void offlinePullDownEndsAndKeepsTheRows() {
+        MainActivity main = startOnNews();
+        ListView travel = shownList(main, "Paris in spring");
+        PullToRefreshListView pullable = (PullToRefreshListView) travel.getParent().getParent();
+        List<String> shown = titles(travel);
+        Screen.cutNetwork("https");
+        pull(pullable, 400);
+        assertTrue("pull-down started a load", pullable.isRefreshing());
+        Screen.waitFor("the failed reload to end", () -> !pullable.isRefreshing());
+        assertEquals(shown, titles(travel));
     }
 
     // ------------------------------------------------------------------ helpers

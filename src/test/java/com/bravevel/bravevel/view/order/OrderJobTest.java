@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the orders tab (MainOrderFragment, OrderFragment) and OrderDetialActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,19 @@ public class OrderJobTest {
         Screen.waitFor("page 1 again", () -> !pullable.isRefreshing());
         assertEquals(10, orderNos(all).size());
         assertEquals("BV20261101001", orderNos(all).get(0));
+    }
+
+    /** Leaving the app before order/list answers (301 when logged out): no crash, and no login screen opens. */
+    @Test
+    public void leavingBeforeTheOrdersReplyIsHarmless() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Screen.settle(2000);
+        collect(main, new ArrayList<>());
+        ((RadioButton) main.findViewById(R.id.main_order)).performClick();
+        controller.pause().stop().destroy();
+        Screen.settle(2000);
+        assertEquals(0, collect(main, new ArrayList<>()));
     }
 
     // ------------------------------------------------------------------ helpers
