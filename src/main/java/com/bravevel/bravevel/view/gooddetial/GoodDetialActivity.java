@@ -923,13 +923,13 @@ public class GoodDetialActivity extends BaseActivity {
                     weekDay = "Mon";
                     break;
                 case 3:
-                    weekDay = "Tuse";
+                    weekDay = "Tue";
                     break;
                 case 4:
                     weekDay = "Wed";
                     break;
                 case 5:
-                    weekDay = "Thus";
+                    weekDay = "Thu";
                     break;
                 case 6:
                     weekDay = "Fri";
