@@ -99,10 +99,9 @@ public class CollectionActivity extends BaseActivity {
         requestCollect(true);
     }
 
-    private void requestCollect(boolean bool) {
+    private void requestCollect(final boolean bool) {
         if (bool) {
             startNum = 1;
-            mGoodList.clear();
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", userManager.getToken());
@@ -113,6 +112,9 @@ public class CollectionActivity extends BaseActivity {
             public void onError(Request request, Exception e) {
                 mLvGood.onRefreshComplete();
                 LogUtils.e(TAG, "网络请求失败");
+                if (!bool) {
+                    startNum--;
+                }
             }
 
             @Override
@@ -124,11 +126,18 @@ public class CollectionActivity extends BaseActivity {
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
                     if (301 == code) {
+                        if (!bool) {
+                            startNum--;
+                        }
                         ToastUtils.showShort(CollectionActivity.this, message);
                         Intent intent = new Intent(CollectionActivity.this, LoginActivity.class);
                         startActivity(intent);
                     } else if (200 == code) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                        if (bool) {
+                            mGoodList.clear();
+                        }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             Good good = new Good();
@@ -150,10 +159,14 @@ public class CollectionActivity extends BaseActivity {
                         }
                         mGoodAdapter.notifyDataSetChanged();
                     } else {
+                        if (!bool) {
+                            startNum--;
+                        }
                         ToastUtils.showShort(CollectionActivity.this, message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mGoodAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -350,23 +350,19 @@ public class EssentialInfoActivity extends BaseActivity{
         // For gallery picks, path is null when the cursor has no rows. The original is copied
         // rather than referenced, so the upload reads a file under the app folder.
         String path = getRealPathFromURI(uri, fromResource);
+        if (path == null) {
+            Toast.makeText(this, "File path does not exist, please try again", Toast.LENGTH_SHORT).show();
+            return;
+        }
         File oldImg = new File(path);
         File file = new File(Environment.getExternalStorageDirectory().toString() + "/bravevel");
         if (!file.exists()) {
             file.mkdirs();
         }
         File newImg = new File(file, "bravevelImg_" + System.currentTimeMillis() + ".jpg");
-        // The path is recorded before the copy runs, so submit will upload newImg even if the copy
-        // below throws.
-        if (imgPickFlag==1){
-            userImgPathNative = newImg.getAbsolutePath();
-        }else{
-            businessCardImgPathNative = newImg.getAbsolutePath();
-        }
 
-        try {
-            FileInputStream fis = new FileInputStream(oldImg);
-            FileOutputStream fos = new FileOutputStream(newImg);
+        try (FileInputStream fis = new FileInputStream(oldImg);
+             FileOutputStream fos = new FileOutputStream(newImg)) {
             // The copy goes through an 8 KB buffer and writes only the i bytes each read returns,
             // so the last partial block is not padded.
             byte[] b = new byte[8 * 1024];
@@ -376,8 +372,16 @@ public class EssentialInfoActivity extends BaseActivity{
             }
             fis.close();
             fos.close();
+            // The path is recorded only after the whole copy, so submit never uploads a missing or
+            // partial newImg; a failed copy keeps the earlier pick and its image.
+            if (imgPickFlag==1){
+                userImgPathNative = newImg.getAbsolutePath();
+            }else{
+                businessCardImgPathNative = newImg.getAbsolutePath();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         if (imgPickFlag==1){

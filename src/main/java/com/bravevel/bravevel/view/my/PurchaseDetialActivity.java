@@ -325,6 +325,7 @@ public class PurchaseDetialActivity extends BaseActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     LogUtils.e(TAG, "网络请求失败");
+                    ToastUtils.showShort(PurchaseDetialActivity.this, "Network request failed");
                 }
 
                 @Override

@@ -6,24 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.Screen;
+import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.utils.DateUtils;
+import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.view.MainActivity;
 import com.bravevel.bravevel.view.my.CollectionActivity;
 import com.bravevel.bravevel.view.personcenter.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 
+import okhttp3.Request;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +42,11 @@ public class CollectJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     static boolean hearted(GoodDetialActivity detail) {
@@ -92,6 +108,68 @@ public class CollectJobTest {
         Screen.waitFor("login from the heart", () -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertFalse(hearted(detail));
+    }
+
+    @Test
+    public void offlinePullsKeepTheRowsAndTheNextPullUpBringsPageTwo() {
+        Screen.signUpFreshUser("secret1");
+        for (int id = 101; id <= 111; id++) {   // all 11 lines: page 1 holds 10, page 2 one
+            collect(String.valueOf(id));
+        }
+        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        PullToRefreshListView pullable = collection.findViewById(R.id.lv_good_CollectionActivity);
+        ListView list = pullable.getRefreshableView();
+        Screen.waitFor("page 1", () -> Screen.rows(list).size() == 10);
+
+        Screen.cutNetwork("https");
+        pullAt(list, list.getHeaderViewsCount(), 400);
+        Screen.waitFor("the failed reload", () -> !pullable.isRefreshing());
+        assertEquals(10, Screen.rows(list).size());
+        list.performItemClick(Screen.rows(list).get(0), 1, 0);
+        assertEquals(GoodDetialActivity.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
+
+        pullAt(list, list.getCount() - 1 - list.getFooterViewsCount(), -400);
+        Screen.waitFor("the failed pull-up", () -> !pullable.isRefreshing());
+        Screen.restoreNetwork();
+        pullAt(list, list.getCount() - 1 - list.getFooterViewsCount(), -400);
+        Screen.waitFor("page 2", () -> !pullable.isRefreshing());
+        assertEquals(11, Screen.rows(list).size());
+    }
+
+    /** Adds a line to the signed-in user's favourites, as the detail page's heart does. */
+    private static void collect(String goodsId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", UserManager.getInstance(RuntimeEnvironment.getApplication()).getToken());
+        params.put("goods_id", goodsId);
+        String[] reply = {null};
+        OkHttpUtils.postAsyn("https://api.tripshop.example/collect/add", params, new OkHttpUtils.Callback<String>() {
+            @Override
+            public void onResponse(String response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(Request request, Exception e) {
+                reply[0] = e.toString();
+            }
+        });
+        Screen.waitFor("the favourite " + goodsId, () -> reply[0] != null);
+        assertTrue(reply[0], reply[0].contains("Added to favourites"));
+    }
+
+    /** Drags the pull-to-refresh list down (dy > 0) or up from the given row, as a finger does. */
+    private static void pullAt(ListView list, int position, int dy) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        assertTrue("the drag started a load", view.isRefreshing());
     }
 
     @Test

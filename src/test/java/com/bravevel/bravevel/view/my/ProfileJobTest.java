@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -142,5 +143,13 @@ public class ProfileJobTest {
         EssentialInfoActivity reopened = Robolectric.buildActivity(EssentialInfoActivity.class).setup().get();
         assertEquals(R.id.rb_female_EssentialInfoActivity,
                 ((RadioGroup) reopened.findViewById(R.id.rg_gender_EssentialInfoActivity)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aGalleryPickWithNoMediaRowAsksToTryAgain() {
+        EssentialInfoActivity info = Robolectric.buildActivity(EssentialInfoActivity.class).setup().get();
+        pickFromGallery(info, R.id.iv_userImg_head_MainMyFragment,
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999));
+        assertEquals("File path does not exist, please try again", ShadowToast.getTextOfLatestToast());
     }
 }
