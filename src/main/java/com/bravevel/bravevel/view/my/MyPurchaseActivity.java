@@ -123,11 +123,9 @@ public class MyPurchaseActivity extends BaseActivity {
      * 请求我的认购
      */
     private void requestMyPurchase(final boolean isRefresh) {
-        // A refresh clears the list before the request returns, so the list stays empty until the
-        // response arrives, and stays empty if the request fails.
+        // A refresh restarts at page 1; the rows shown stay until the first page arrives.
         if (isRefresh) {
             startNum = 1;
-            mMyPurchaseList.clear();
         }
 
         HashMap<String, Object> params = new HashMap<>();
@@ -142,6 +140,10 @@ public class MyPurchaseActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 mLvMyPurchase.onRefreshComplete();
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (!isRefresh) {
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
@@ -154,6 +156,10 @@ public class MyPurchaseActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
+                    // Any code besides 200 gives a pull-up's page back.
+                    if (200 != code && !isRefresh) {
+                        startNum--;
+                    }
                     // Code 301 opens the login screen without finishing this activity, so the user
                     // comes back to this list after logging in.
                     if (301 == code) {
@@ -165,9 +171,16 @@ public class MyPurchaseActivity extends BaseActivity {
                     } else if (200 == code) {
                         // 解析数据
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                        if (isRefresh) {
+                            mMyPurchaseList.clear();
+                        }
                         // New rows are appended, so a pull-up page adds to the items already
-                        // shown; an empty "data" array adds nothing and the page counter keeps its
-                        // value.
+                        // shown; an empty "data" array adds nothing and gives a pull-up's page
+                        // back.
+                        if (jsonArray.length() == 0 && !isRefresh) {
+                            startNum--;
+                        }
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject o1 = jsonArray.getJSONObject(i);
 
@@ -218,9 +231,10 @@ public class MyPurchaseActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-                    // A missing field or malformed JSON throws, and any rows added before the
-                    // failure stay in the list without a refresh of the adapter.
+                    // A missing field or malformed JSON throws; any rows added before the
+                    // failure stay in the list, so the adapter is told.
                     e.printStackTrace();
+                    mMyPurchaseAdapter.notifyDataSetChanged();
                 }
             }
         });

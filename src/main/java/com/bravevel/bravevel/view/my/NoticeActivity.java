@@ -133,11 +133,9 @@ public class NoticeActivity extends BaseActivity {
      */
     private void requestNotice(final boolean isRefresh) {
 
-        // A refresh clears the list before the request returns, so the old notices disappear even
-        // when the request then fails.
+        // A refresh restarts at page 1; the old notices stay until the first page arrives.
         if (isRefresh) {
             startNum = 1;
-            mNoticeList.clear();
         }
 
         HashMap<String, Object> params = new HashMap<>();
@@ -150,6 +148,10 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 mLvNotice.onRefreshComplete();
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (!isRefresh) {
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
@@ -162,6 +164,10 @@ public class NoticeActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
+                    // Any code besides 200 gives a pull-up's page back.
+                    if (200 != code && !isRefresh) {
+                        startNum--;
+                    }
                     // Code 301 opens the login screen without finishing this activity, so the user
                     // comes back here after logging in.
                     if (301 == code) {
@@ -172,6 +178,10 @@ public class NoticeActivity extends BaseActivity {
 
                     } else if (200 == code) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                        if (isRefresh) {
+                            mNoticeList.clear();
+                        }
                         // New notices are appended, so a pull-up page adds to the ones already
                         // shown; an empty "data" array adds nothing.
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -211,6 +221,12 @@ public class NoticeActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable pull-up page is given back too; rows added before a malformed
+                    // notice stay, so the list must hear of them.
+                    if (!isRefresh) {
+                        startNum--;
+                    }
+                    mNoticeAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -261,12 +277,14 @@ public class NoticeActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "网络请求失败");
+                // The row is already gone; reloading shows the notice again if it still exists.
+                requestNotice(true);
             }
 
             @Override
             public void onResponse(String response) {
-                // Stops any pull indicator that is still showing; the result code changes nothing
-                // on screen.
+                // Stops any pull indicator that is still showing; a failed delete reloads the list
+                // so the notice shows again.
                 mLvNotice.onRefreshComplete();
                 LogUtils.d(TAG, response);
 
@@ -276,10 +294,12 @@ public class NoticeActivity extends BaseActivity {
                     int code = jsonObject.getInt("code");
                     if (301 == code) {
                         // 登录失效
+                        requestNotice(true);
                         return;
 
                     } else if (200 == code) {
                     } else {
+                        requestNotice(true);
                         return;
                     }
 

@@ -121,11 +121,10 @@ public class PointsActivity extends BaseActivity {
      * @param isRefresh 是否从第一页重新加载
      */
     private void requestPoints(final boolean isRefresh) {
-        // A refresh clears the list before the request goes out, so the reply replaces the rows
-        // instead of adding to them. A pull-up keeps the rows and appends the next page.
+        // A refresh restarts at page 1 and its reply replaces the rows. A pull-up keeps the rows
+        // and appends the next page.
         if(isRefresh){
             startNum = 1;
-            mPointsList.clear();
         }
 
         final Map<String, Object> map = new HashMap<String, Object>();
@@ -139,6 +138,10 @@ public class PointsActivity extends BaseActivity {
                 // Both callbacks end the refresh so the pull header or footer stops spinning, even
                 // when the request fails.
                 mLvPoints.onRefreshComplete();
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if(!isRefresh){
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
@@ -151,6 +154,10 @@ public class PointsActivity extends BaseActivity {
 
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
+                    // Any code besides 200 gives a pull-up's page back.
+                    if(200 != code && !isRefresh){
+                        startNum--;
+                    }
 
                     // Code 301 shows the server message and opens LoginActivity. The list is left
                     // as it was.
@@ -168,6 +175,10 @@ public class PointsActivity extends BaseActivity {
                         return;
                     }
                     JSONArray data = jsonObject.getJSONArray("data");
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if(isRefresh){
+                        mPointsList.clear();
+                    }
 
                     // Rows are appended in server order. An empty "data" array adds nothing, and
                     // the empty layout shows if the list is still empty.
@@ -216,6 +227,8 @@ public class PointsActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Rows added before a malformed item stay, so the list must hear of them.
+                    mPointsAdapter.notifyDataSetChanged();
                 }
             }
         });

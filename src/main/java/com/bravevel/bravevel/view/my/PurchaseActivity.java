@@ -118,11 +118,10 @@ public class PurchaseActivity extends BaseActivity {
      * @param isRefresh 是否从第一页重新加载
      */
     private void requestPurchase(final boolean isRefresh) {
-        // A refresh restarts at page 1 and clears the rows so the reply replaces them. Otherwise
-        // the reply is appended.
+        // A refresh restarts at page 1 and its reply replaces the rows. Otherwise the reply is
+        // appended.
         if(isRefresh){
             startNum = 1;
-            mPurchaseList.clear();
         }
         final Map<String, Object> map = new HashMap<String, Object>();
         // Only the paging values are sent. Unlike the points list, this request carries no token.
@@ -133,6 +132,10 @@ public class PurchaseActivity extends BaseActivity {
             public void onError(final Request request, final Exception e) {
                 // Both callbacks end the refresh so the indicator stops whatever the outcome.
                 mLvPurchase.onRefreshComplete();
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if(!isRefresh){
+                    startNum--;
+                }
                 LogUtils.e(TAG, "网络请求失败");
             }
 
@@ -145,6 +148,11 @@ public class PurchaseActivity extends BaseActivity {
 
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
+
+                    // Any code besides 200 gives a pull-up's page back.
+                    if(200 != code && !isRefresh){
+                        startNum--;
+                    }
 
                     // Code 301 shows the message and opens LoginActivity. Any other code besides
                     // 200 only shows the message and leaves the list unchanged.
@@ -161,6 +169,10 @@ public class PurchaseActivity extends BaseActivity {
                     }
 
                     JSONArray data = jsonObject.getJSONArray("data");
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if(isRefresh){
+                        mPurchaseList.clear();
+                    }
                     // Each item is appended in server order. An empty "data" array adds no rows.
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject jsonObject1 = data.getJSONObject(i);
@@ -174,6 +186,8 @@ public class PurchaseActivity extends BaseActivity {
                     mPurchaseAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Rows added before a malformed item stay, so the list must hear of them.
+                    mPurchaseAdapter.notifyDataSetChanged();
                 }
             }
         });

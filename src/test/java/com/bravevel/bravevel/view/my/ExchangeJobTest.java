@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +18,11 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.Screen;
 import com.bravevel.bravevel.biz.UserManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,11 @@ public class ExchangeJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     static String text(Activity activity, int id) {
@@ -157,5 +166,38 @@ public class ExchangeJobTest {
         for (int i = 0; i < sn.length; i++) {
             assertEquals(sn[i], label[i], states.get(numbers.indexOf(sn[i])));
         }
+    }
+
+    /** Drags the list down from its top, as a finger pulling down to refresh. */
+    static void pullDown(PullToRefreshListView pull) {
+        pull.getRefreshableView().setSelection(0);
+        float x = pull.getWidth() / 2f, y = 5;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * 40, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + 400, 0));
+    }
+
+    /** Once the screen's list shows its rows, pulls it down while offline: the reload fails and the rows stay. */
+    static void offlinePullDownKeepsTheRows(Activity screen, int id) {
+        PullToRefreshListView pull = screen.findViewById(id);
+        ListView list = pull.getRefreshableView();
+        Screen.waitFor("the rows", () -> rows(list).size() > 0);
+        int shown = rows(list).size();
+        Screen.cutNetwork("https");
+        pullDown(pull);
+        assertTrue("the drag started a reload", pull.isRefreshing());
+        Screen.waitFor("the failed reload", () -> !pull.isRefreshing());
+        assertEquals(shown, rows(list).size());
+        Screen.restoreNetwork();
+    }
+
+    @Test
+    public void aPullDownWhileOfflineKeepsTheGiftsAndMyExchanges() {
+        Screen.logIn("demo", "123456");
+        offlinePullDownKeepsTheRows(Robolectric.buildActivity(PurchaseActivity.class).setup().get(), R.id.lv_purchase_PurchaseActivity);
+        offlinePullDownKeepsTheRows(Robolectric.buildActivity(MyPurchaseActivity.class).setup().get(), R.id.lv_purchase_MyPurchaseActivity);
     }
 }

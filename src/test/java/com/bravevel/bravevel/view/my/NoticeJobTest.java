@@ -19,6 +19,7 @@ import com.bravevel.bravevel.view.personcenter.LoginActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class NoticeJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     static ListView openNotices() {
@@ -86,5 +92,11 @@ public class NoticeJobTest {
             assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aPullDownWhileOfflineKeepsTheNotices() {
+        Screen.logIn("demo", "123456");
+        ExchangeJobTest.offlinePullDownKeepsTheRows(Robolectric.buildActivity(NoticeActivity.class).setup().get(), R.id.lv_notice_NoticeActivity);
     }
 }

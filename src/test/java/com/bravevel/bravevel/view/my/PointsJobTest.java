@@ -22,6 +22,7 @@ import com.bravevel.bravevel.view.gooddetial.GoodDetialActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PointsJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     /** Whether the drawable is the resource's (drawables of one resource share its constant state). */
@@ -103,5 +109,11 @@ public class PointsJobTest {
         for (int i = 0; i < icons.length; i++) {
             assertTrue("row " + i, is(((ImageView) rows.get(i).findViewById(R.id.iv_pointsImg_item_PointsActivity)).getDrawable(), icons[i]));
         }
+    }
+
+    @Test
+    public void aPullDownWhileOfflineKeepsTheTasks() {
+        Screen.logIn("demo", "123456");
+        ExchangeJobTest.offlinePullDownKeepsTheRows(Robolectric.buildActivity(PointsActivity.class).setup().get(), R.id.lv_points_PointsActivity);
     }
 }
