@@ -125,6 +125,9 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onResponse(String resposne) {
+                if (isFinishing()) {
+                    return;
+                }
                 LogUtils.d(TAG, resposne);
                 try {
                     JSONObject jo = new JSONObject(resposne);

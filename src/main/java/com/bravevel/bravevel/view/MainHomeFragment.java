@@ -74,7 +74,8 @@ public class MainHomeFragment extends Fragment {
     private List<Region> mDestinationList = new ArrayList<>();
     /**
      * Filled once in initTabOptions in tab order; index i here must match tab i and pager page i,
-     * since onPageSelected looks fragments up by position.
+     * since onPageSelected looks fragments up by position. A rebuilt view's pager finds the same
+     * fragments in the child fragment manager.
      */
     private List<GoodFragment> opTionFragmentList = new ArrayList<>();
 
@@ -106,7 +107,8 @@ public class MainHomeFragment extends Fragment {
      * Runs on every visibility change, shown or hidden. A banner list of size 1 means only the
      * placeholder is present, so an earlier banner request failed or returned nothing; an empty
      * destination list likewise triggers a retry. This can be called before onCreateView, so
-     * mVpBanner and destinationAdapter may still be null when a response arrives.
+     * destinationAdapter may still be null when a response arrives; the view built later shows
+     * the list.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -173,8 +175,10 @@ public class MainHomeFragment extends Fragment {
             params.width = width;
         }
         // A blank placeholder keeps the list non-empty, so the modulo in instantiateItem never
-        // divides by zero before data arrives.
-        mBannerImglist.add(new Banner());//填充一个默认的
+        // divides by zero before data arrives; a rebuilt view keeps the banners it already has.
+        if (mBannerImglist.isEmpty()) {
+            mBannerImglist.add(new Banner());//填充一个默认的
+        }
         mVpBanner.setLayoutParams(params);
         mVpBanner.setPageMargin(getResources().getDimensionPixelSize(R.dimen.about_12));//设置间隔
         mVpBanner.setPageTransformer(true, new MyGallyPageTransformer());
@@ -188,9 +192,8 @@ public class MainHomeFragment extends Fragment {
     }
 
     /**
-     * Asks for up to 9 banners. New entries are appended to the existing list, so a repeat call
-     * while real banners are already present would add duplicates; the size check in
-     * setUserVisibleHint stops that only while the placeholder is the sole entry.
+     * Asks for up to 9 banners. A 200 reply replaces the list, so repeated or overlapping calls
+     * add no duplicates.
      */
     private void requestBanner() {
         HashMap<String, Object> params = new HashMap<>();
@@ -219,6 +222,9 @@ public class MainHomeFragment extends Fragment {
                         return;
                     }
                     JSONArray dateArray = baseObject.getJSONArray("data");
+                    // Back to the placeholder alone, which is dropped below once banners are added.
+                    mBannerImglist.clear();
+                    mBannerImglist.add(new Banner());
                     for (int j = 0; j < dateArray.length(); j++) {
                         JSONObject jsonObject = dateArray.getJSONObject(j);
                         Banner bannerRet = new Banner();
@@ -230,13 +236,14 @@ public class MainHomeFragment extends Fragment {
 
                     int size = mBannerImglist.size();
                     // More than one entry means real banners arrived, so the placeholder at index
-                    // 0 is dropped. The jump of size*2 pages moves the pager to a page the adapter
-                    // has not built yet, so the new images load instead of the cached placeholder
-                    // pages. With 3 banners, it moves 6 pages on from the current one.
+                    // 0 is dropped. The jump of size*4 pages moves the pager past the two pages
+                    // cached on each side, so the new page and its neighbours load the new images
+                    // instead of the cached placeholder pages, even with one banner. With 3
+                    // banners, it moves 12 pages on from the current one.
                     if (size > 1) {//说明刚才是用了一个默认的
                         mBannerImglist.remove(0);
                         int currentItem = mVpBanner.getCurrentItem();
-                        mVpBanner.setCurrentItem(currentItem + mBannerImglist.size() * 2);
+                        mVpBanner.setCurrentItem(currentItem + mBannerImglist.size() * 4);
                     }
 
                 } catch (JSONException e) {
@@ -295,7 +302,9 @@ public class MainHomeFragment extends Fragment {
                         region.setRegionEnName(jsonObject.getString("name_en"));
                         mDestinationList.add(region);
                     }
-                    destinationAdapter.notifyDataSetChanged();
+                    if (destinationAdapter != null) {
+                        destinationAdapter.notifyDataSetChanged();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -349,10 +358,12 @@ public class MainHomeFragment extends Fragment {
         bundle4.putSerializable("transport_data", "4");
         hotInQuiryFragment.setArguments(bundle4);
 
-        opTionFragmentList.add(bestOfferFragment);
-        opTionFragmentList.add(mostSharedFragment);
-        opTionFragmentList.add(mostBookedFragment);
-        opTionFragmentList.add(hotInQuiryFragment);
+        if (opTionFragmentList.isEmpty()) {
+            opTionFragmentList.add(bestOfferFragment);
+            opTionFragmentList.add(mostSharedFragment);
+            opTionFragmentList.add(mostBookedFragment);
+            opTionFragmentList.add(hotInQuiryFragment);
+        }
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(childFragmentManager) {

@@ -15,8 +15,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.Screen;
 import com.bravevel.bravevel.biz.UserManager;
+import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.widget.CommonViewPager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,8 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Job 1: the app starts on the news tab, binds the push alias and tags, checks the version and exits on a double back. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +92,28 @@ public class StartJobTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://api.freight-app.example/download/bravevel-1.0.apk", opened.getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheVersionReplyShowsNoPrompt() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).create();
+        start.get().finish();  // the user leaves before the version reply arrives
+        start.destroy();
+
+        Screen.waitFor("the version reply", () -> {
+            try {
+                Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+                client.setAccessible(true);
+                Dispatcher calls = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
+                return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Screen.settle(300);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing());
     }
 }

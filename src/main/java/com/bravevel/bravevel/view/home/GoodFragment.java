@@ -62,7 +62,7 @@ public class GoodFragment extends Fragment {
     public void refreshGoods(Region region) {
         //更新产品列表
         departureId=region.getRegionId();
-        // Goes through refresh=true, so the old items are cleared before the reply arrives.
+        // Goes through refresh=true, so the old items are cleared when the reply arrives.
         requestGoodList(true);
     }
 
@@ -121,9 +121,9 @@ public class GoodFragment extends Fragment {
             holder.tvTotalNum.setText(good.getTotalNum());
             holder.tvGoodPrice.setText(good.getGoodPrice());
             holder.tvGoodProfit.setText(good.getGoodProfit());
-            // goodTime holds epoch milliseconds as a string; an empty or non-numeric value throws
-            // NumberFormatException here.
-            holder.tvGoodTime.setText(DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
+            // goodTime holds epoch milliseconds as a string; a good with no dates has none and shows
+            // no time.
+            holder.tvGoodTime.setText(good.getGoodTime() == null ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
             holder.tvShareNum.setText(good.getShareNum());
             holder.tvPraiseNum.setText(good.getPraiseNum());
             // A fresh DateAdapter per bind, since recycled rows may show a different good's dates.
@@ -315,11 +315,10 @@ public class GoodFragment extends Fragment {
      * 获取产品列表
      *
      */
-    private void requestGoodList(boolean refresh) {
-        //刷新则清空数据重新请求并将第一页作为起始页
+    private void requestGoodList(final boolean refresh) {
+        //刷新则将第一页作为起始页
         if (refresh) {
             startNum = 1;
-            mGoodList.clear();
         }
 
         HashMap<String, Object> param = new HashMap<>();
@@ -329,7 +328,7 @@ public class GoodFragment extends Fragment {
         param.put("page", startNum);
         param.put("limit", limitNum);
         // The reply is handled asynchronously; items from an earlier request are cleared only when
-        // the next request starts, not when it returns.
+        // a first-page reply arrives, not when the next request starts.
         OkHttpUtils.postAsyn("https://api.travel-app.example/line/list", param, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -340,6 +339,9 @@ public class GoodFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 LogUtils.d(TAG, response);
                 try {
                     JSONObject root = new JSONObject(response);
@@ -360,6 +362,10 @@ public class GoodFragment extends Fragment {
                     }
                     //返回有数据继续解析
                     JSONArray jsonArray = root.getJSONArray("data");
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if (refresh) {
+                        mGoodList.clear();
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Good good = new Good();
@@ -405,8 +411,8 @@ public class GoodFragment extends Fragment {
                             GoodDateList.add(date);
                         }
                         // The first date supplies the summary price, profit, time and stock shown
-                        // on the card; a good with no dates keeps them unset, and its bind then
-                        // fails parsing a missing time.
+                        // on the card; a good with no dates keeps them unset, and its card shows
+                        // them empty.
                         if (GoodDateList.size() > 0) {
                             good.setGoodPrice(GoodDateList.get(0).getPrice());
                             good.setGoodProfit(GoodDateList.get(0).getProfit());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,20 +20,26 @@ import com.bravevel.bravevel.model.Article;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.Region;
 import com.bravevel.bravevel.utils.DateUtils;
+import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.view.MainActivity;
 import com.bravevel.bravevel.view.MainHomeFragment;
 import com.bravevel.bravevel.view.gooddetial.GoodDetialActivity;
 import com.bravevel.bravevel.view.news.NewsDetialActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Jobs 2 and 3: the home tab's banners, destinations and four lists, and picking a departure city. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,11 @@ public class HomeJobTest {
         activity.findViewById(R.id.main_home).performClick();
         Screen.waitFor("the four lists", () -> destinations(0).size() == 6 && destinations(1).size() == 6
                 && destinations(2).size() == 7 && destinations(3).size() == 7);
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     @Test
@@ -127,6 +139,68 @@ public class HomeJobTest {
         assertEquals(Arrays.asList("Tokyo", "Sydney", "Seoul"), destinations(1));
         assertEquals(Arrays.asList("Tokyo", "Paris"), destinations(2));
         assertEquals(Arrays.asList("Tokyo", "Sydney", "Seoul", "Paris"), destinations(3));
+    }
+
+    @Test
+    public void reloadingTheListsShowsEachRowOnceAndKeepsThemWhenOffline() {
+        TabLayout tabs = home().getView().findViewById(R.id.tabLayout_MainHomeFragment);
+        for (int i = 0; i < 2; i++) {  // each tab switch reloads the list it shows, so two reloads of tabs 0 and 1 overlap
+            tabs.getTabAt(1).select();
+            tabs.getTabAt(0).select();
+        }
+        waitForReplies();
+        assertEquals(Arrays.asList("Paris", "Rome", "Tokyo", "Bangkok", "Bali", "Seoul"), destinations(0));
+        assertEquals(6, destinations(1).size());
+
+        Screen.cutNetwork("https");
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        waitForReplies();
+        // expanding a row redraws the list: the rows are still there
+        rows(0).getChildAt(0).findViewById(R.id.rela_pickup_item_GoodFragment).performClick();
+        Screen.waitFor("the rows with their dates open", () -> destinations(0).size() == 6
+                && dateList().getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void rebuildingTheHomeViewKeepsFourTabsAndNoBlankBanner() {
+        Screen.cutNetwork("https");  // the rebuilt view's banner request fails: it shows the banners it has
+        MainHomeFragment home = home();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(home).commitNow();  // as a pager does with a page it drops and builds again
+        fm.beginTransaction().attach(home).commitNow();
+        waitForReplies();
+
+        TabLayout tabs = home().getView().findViewById(R.id.tabLayout_MainHomeFragment);
+        assertEquals(4, tabs.getTabCount());
+        ViewPager banners = home().getView().findViewById(R.id.vp_banner_MainHomeFragment);
+        Screen.waitFor("the banner pages", () -> banners.getChildCount() == 5);
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            banners.getChildAt(i).performClick();
+            Article article = (Article) shadowOf(activity).getNextStartedActivity().getSerializableExtra("transport_data");
+            assertTrue(Arrays.asList("31", "34", "32").contains(article.getArticleId()));
+        }
+    }
+
+    @Test
+    public void destinationsArrivingBeforeTheViewIsBuiltCauseNoCrash() {
+        new MainHomeFragment().setUserVisibleHint(false);  // a pager tells a page it is off screen before building it
+        waitForReplies();
+    }
+
+    /** Waits until no request is in flight, then lets the replies reach the screen. */
+    private static void waitForReplies() {
+        Screen.waitFor("the replies", () -> {
+            try {
+                Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
+                client.setAccessible(true);
+                Dispatcher calls = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
+                return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Screen.settle(300);
     }
 
     private MainHomeFragment home() {
