@@ -172,7 +172,6 @@ public class SharedRankingFragment extends Fragment {
 
         if (refresh) {
             startNum = 1;
-            mRankList.clear();
         }
 
         HashMap<String,Object> params = new HashMap<>();
@@ -184,13 +183,22 @@ public class SharedRankingFragment extends Fragment {
         OkHttpUtils.postAsyn("https://api.app.example/rank/list", params, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 mLvRank.onRefreshComplete();
                 LogUtils.e(TAG, "网络请求失败");
+                if (!refresh) {
+                    startNum--;
+                }
             }
 
             @Override
             public void onResponse(String result) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 mLvRank.onRefreshComplete();
 
@@ -200,6 +208,9 @@ public class SharedRankingFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
+                    if (200 != code && !refresh) {
+                        startNum--;
+                    }
                     if (301 == code) {
                         ToastUtils.showShort(getActivity(),message);
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -209,6 +220,10 @@ public class SharedRankingFragment extends Fragment {
                     if (200 != code) {
                         ToastUtils.showShort(getActivity(),message);
                         return;
+                    }
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if (refresh) {
+                        mRankList.clear();
                     }
                     JSONArray data = jsonObject.getJSONArray("data");
 
@@ -226,6 +241,7 @@ public class SharedRankingFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mRankAdapter.notifyDataSetChanged();
                 }
 
             }

@@ -3,6 +3,7 @@ package com.bravevel.bravevel.view.my;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,9 +116,6 @@ public class ShopGoodFragment extends Fragment{
     private void requestGood(final boolean type) {
         if (type){
             startNum=1;
-            // Cleared before the request, so the old rows disappear as soon as the adapter next
-            // redraws, not only when the reply arrives.
-            mGoodList.clear();
         }
         HashMap<String,Object> map=new HashMap<>();
         map.put("token",userManager.getToken());
@@ -127,20 +125,32 @@ public class ShopGoodFragment extends Fragment{
         OkHttpUtils.postAsyn("https://api.travelshop.example/shop/list", map, new OkHttpUtils.Callback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The refresh indicator is stopped on failure too, or the list would stay stuck in
                 // its loading state.
                 mLvGood.onRefreshComplete();
                 LogUtils.e(TAG,"网络请求失败");
+                if (!type) {
+                    startNum--;
+                }
             }
 
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) {
+                    return;
+                }
                 mLvGood.onRefreshComplete();
                 LogUtils.d(TAG,response);
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     String message=jsonObject.getString("message");
                     int code=jsonObject.getInt("code");
+                    if (200!=code && !type) {
+                        startNum--;
+                    }
                     // Code 301 shows the server message and opens the login screen; any other code
                     // except 200 only shows the message, and in both cases the list is left as it
                     // is.
@@ -152,6 +162,10 @@ public class ShopGoodFragment extends Fragment{
                     }else if (200!=code){
                         ToastUtils.showShort(getActivity(), message);
                         return;
+                    }
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if (type) {
+                        mGoodList.clear();
                     }
                     // Each element becomes one Good appended after the rows already in the list,
                     // so a page-2 reply extends page 1.
@@ -221,6 +235,7 @@ public class ShopGoodFragment extends Fragment{
                     mGoodAdapter.notifyDataSetChanged();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    mGoodAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -305,8 +320,9 @@ public class ShopGoodFragment extends Fragment{
             holder.tvTotalNum.setText(good.getTotalNum());
             holder.tvPrice.setText(good.getGoodPrice());
             holder.tvProfit.setText(good.getGoodProfit());
-            // The stored millisecond time is formatted as a calendar date, for example 2017-07-14.
-            holder.tvTime.setText(DateUtils.long2String(Long.parseLong(good.getGoodTime()),"yyyy-MM-dd"));
+            // The stored millisecond time is formatted as a calendar date, for example 2017-07-14;
+            // a good without dates has no time and shows none.
+            holder.tvTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()),"yyyy-MM-dd"));
             UILUtils.loadImg(good.getGoodImg(),holder.ivPic, R.mipmap.tempnew_img_destination_nor);
             // The collect button in this shared row layout is always hidden in this list.
             holder.btnCollect.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.bravevel.bravevel.view.my;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,6 @@ public class ShopSearchActivity extends  BaseActivity{
     private void searchGood(final boolean type) {
         if(type) {
             startNum = 1;
-            mGoodList.clear();
         }
         // Leading and trailing spaces are trimmed, so "  rome " is sent as "rome".
         searchWord=mEdtSearch.getText().toString().trim();
@@ -135,6 +135,9 @@ public class ShopSearchActivity extends  BaseActivity{
                 // its loading state.
                 mLvGood.onRefreshComplete();
                 LogUtils.e(TAG,"网络请求失败");
+                if (!type) {
+                    startNum--;
+                }
             }
 
             @Override
@@ -145,6 +148,9 @@ public class ShopSearchActivity extends  BaseActivity{
                     JSONObject jsonObject=new JSONObject(response);
                     String message=jsonObject.getString("message");
                     int code=jsonObject.getInt("code");
+                    if (200!=code && !type) {
+                        startNum--;
+                    }
                     // Code 301 shows the server message and opens the login screen; any other code
                     // except 200 only shows the message, and in both cases the list is left as it
                     // is.
@@ -156,6 +162,10 @@ public class ShopSearchActivity extends  BaseActivity{
                     }else if (200!=code){
                         ToastUtils.showShort(ShopSearchActivity.this, message);
                         return;
+                    }
+                    // Cleared when the first page arrives, so overlapping reloads do not append twice.
+                    if (type) {
+                        mGoodList.clear();
                     }
                     // Each element becomes one Good appended after the rows already in the list,
                     // so a page-2 reply extends page 1.
@@ -223,6 +233,7 @@ public class ShopSearchActivity extends  BaseActivity{
                     mGoodAdapter.notifyDataSetChanged();
                 } catch (JSONException ex) {
                     ex.printStackTrace();
+                    mGoodAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -328,8 +339,9 @@ public class ShopSearchActivity extends  BaseActivity{
             holder.tvTotalNum.setText(good.getTotalNum());
             holder.tvPrice.setText(good.getGoodPrice());
             holder.tvProfit.setText(good.getGoodProfit());
-            // The stored millisecond time is formatted as a calendar date, for example 2017-07-14.
-            holder.tvTime.setText(DateUtils.long2String(Long.parseLong(good.getGoodTime()),"yyyy-MM-dd"));
+            // The stored millisecond time is formatted as a calendar date, for example 2017-07-14;
+            // a good without dates has no time and shows none.
+            holder.tvTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()),"yyyy-MM-dd"));
             UILUtils.loadImg(good.getGoodImg(),holder.ivPic, R.mipmap.tempnew_img_destination_nor);
             // The collect button in this shared row layout is always hidden in search results.
             holder.btnCollect.setVisibility(View.GONE);

@@ -17,17 +17,24 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     /** "name points #n" for a rank row, or "name points medal-n" when a medal stands in for the number. */
@@ -79,5 +86,30 @@ public class RankJobTest {
         assertEquals("demo 95 medal-2", rank(week));
         assertEquals(List.of("wanderlust", "demo", "sunny_trips", "traveler_kim", "alice"),
                 column(weekList, R.id.tv_rankName_SharedRankingFragment));
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheRankingShown() {
+        Screen.logIn("demo", "123456");
+        SharedRankingActivity ranking = Robolectric.buildActivity(SharedRankingActivity.class).setup().get();
+        View overall = page(ranking, 0);
+        ListView list = ((PullToRefreshListView) overall.findViewById(R.id.lv_rank_SharedRankingFragment)).getRefreshableView();
+        Screen.waitFor("the overall ranking", () -> rows(list).size() == 10);
+
+        Screen.cutNetwork("https");
+        PullToRefreshListView pull = overall.findViewById(R.id.lv_rank_SharedRankingFragment);
+        ShopJobTest.pullDown(pull);
+        Screen.waitFor("the failed reload", () -> !pull.isRefreshing());
+        assertEquals(10, rows(list).size());
+        assertEquals("traveler_kim 980 medal-1", rank(rows(list).get(0)));
+    }
+
+    @Test
+    public void leavingBeforeTheLogInFirstReplyArrivesDoesNotCrash() {
+        // Nobody is logged in, so rank/list answers 301 (log in first); the user pulls down and leaves before it comes.
+        ActivityController<SharedRankingActivity> ranking = Robolectric.buildActivity(SharedRankingActivity.class).setup();
+        ShopJobTest.pullDown(page(ranking.get(), 0).findViewById(R.id.lv_rank_SharedRankingFragment));
+        ranking.pause().stop().destroy();
+        Screen.settle(2000);
     }
 }

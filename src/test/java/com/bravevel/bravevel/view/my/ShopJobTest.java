@@ -1,6 +1,7 @@
 package com.bravevel.bravevel.view.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ public class ShopJobTest {
     @Before
     public void setUp() {
         Screen.signOut();
+    }
+
+    @After
+    public void tearDown() {
+        Screen.restoreNetwork();
     }
 
     static ListView list(View root, int id) {
@@ -50,6 +57,43 @@ public class ShopJobTest {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * 40, 0));
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    /** Drags the list down from its top, as a finger pulling down to reload; the load starts as the finger lifts. */
+    static void pullDown(PullToRefreshListView pull) {
+        float x = pull.getWidth() / 2f, y = 5;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * 40, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + 400, 0));
+        assertTrue("the drag started a load", pull.isRefreshing());
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheLinesShownInATabAndInTheSearch() {
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        TabLayout tabs = shop.findViewById(R.id.tabLayout_ShopActivity);
+        Screen.waitFor("the category tabs", () -> tabs.getTabCount() == 5);
+        View page = shop.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager_ShopActivity + ":0").getView();
+        ListView europe = list(page, R.id.lv_good_ShopGoodFragment);
+        Screen.waitFor("Europe's lines", () -> Screen.rows(europe).size() > 0);
+        List<String> lines = Screen.column(europe, R.id.tv_destination_item_CollectionActivity);
+        ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity.class).setup().get();
+        ListView results = list(search.getWindow().getDecorView(), R.id.lv_good_ShopSearchActivity);
+        Screen.waitFor("the first page", () -> Screen.rows(results).size() == 10);
+
+        Screen.cutNetwork("https");
+        PullToRefreshListView tab = page.findViewById(R.id.lv_good_ShopGoodFragment);
+        pullDown(tab);
+        Screen.waitFor("the failed reload", () -> !tab.isRefreshing());
+        assertEquals(lines, Screen.column(europe, R.id.tv_destination_item_CollectionActivity));
+        PullToRefreshListView found = search.findViewById(R.id.lv_good_ShopSearchActivity);
+        pullDown(found);
+        Screen.waitFor("the failed search", () -> !found.isRefreshing());
+        assertEquals(10, Screen.rows(results).size());
     }
 
     @Test
