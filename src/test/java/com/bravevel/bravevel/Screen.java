@@ -1,11 +1,14 @@
 package com.bravevel.bravevel;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +20,10 @@ import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.view.personcenter.LoginActivity;
 import com.bravevel.bravevel.view.personcenter.RegisterActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,13 +107,38 @@ public final class Screen {
     }
 
     private static void dropConnections() {
+        client().connectionPool().evictAll();
+    }
+
+    /** Waits until the app has no request in flight, then lets the replies reach the screen. */
+    public static void waitForReplies() {
+        waitFor("the replies", () -> client().dispatcher().queuedCallsCount() + client().dispatcher().runningCallsCount() == 0);
+        settle(300);
+    }
+
+    private static OkHttpClient client() {
         try {
             Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
             client.setAccessible(true);
-            ((OkHttpClient) client.get(OkHttpUtils.getInstance())).connectionPool().evictAll();
+            return (OkHttpClient) client.get(OkHttpUtils.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Scrolls a pull-to-refresh list to a position and drags a finger on it: dy > 0 pulls down, dy < 0 pulls up. */
+    public static void pullAt(ListView list, int position, int dy) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+        assertTrue("the drag started a load", view.isRefreshing());
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -15,10 +15,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.Screen;
 import com.bravevel.bravevel.biz.UserManager;
-import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.widget.CommonViewPager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,9 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Job 1: the app starts on the news tab, binds the push alias and tags, checks the version and exits on a double back. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,17 +104,7 @@ public class StartJobTest {
         start.get().finish();  // the user leaves before the version reply arrives
         start.destroy();
 
-        Screen.waitFor("the version reply", () -> {
-            try {
-                Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
-                client.setAccessible(true);
-                Dispatcher calls = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
-                return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        Screen.settle(300);
+        Screen.waitForReplies();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertFalse(latest != null && latest.isShowing());
     }

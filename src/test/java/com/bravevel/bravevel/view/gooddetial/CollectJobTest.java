@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -22,7 +19,6 @@ import com.bravevel.bravevel.view.my.CollectionActivity;
 import com.bravevel.bravevel.view.personcenter.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
@@ -122,16 +118,16 @@ public class CollectJobTest {
         Screen.waitFor("page 1", () -> Screen.rows(list).size() == 10);
 
         Screen.cutNetwork("https");
-        pullAt(list, list.getHeaderViewsCount(), 400);
+        Screen.pullAt(list, list.getHeaderViewsCount(), 400);
         Screen.waitFor("the failed reload", () -> !pullable.isRefreshing());
         assertEquals(10, Screen.rows(list).size());
         list.performItemClick(Screen.rows(list).get(0), 1, 0);
         assertEquals(GoodDetialActivity.class.getName(), shadowOf(collection).getNextStartedActivity().getComponent().getClassName());
 
-        pullAt(list, list.getCount() - 1 - list.getFooterViewsCount(), -400);
+        Screen.pullAt(list, list.getCount() - 1 - list.getFooterViewsCount(), -400);
         Screen.waitFor("the failed pull-up", () -> !pullable.isRefreshing());
         Screen.restoreNetwork();
-        pullAt(list, list.getCount() - 1 - list.getFooterViewsCount(), -400);
+        Screen.pullAt(list, list.getCount() - 1 - list.getFooterViewsCount(), -400);
         Screen.waitFor("page 2", () -> !pullable.isRefreshing());
         assertEquals(11, Screen.rows(list).size());
     }
@@ -155,21 +151,6 @@ public class CollectJobTest {
         });
         Screen.waitFor("the favourite " + goodsId, () -> reply[0] != null);
         assertTrue(reply[0], reply[0].contains("Added to favourites"));
-    }
-
-    /** Drags the pull-to-refresh list down (dy > 0) or up from the given row, as a finger does. */
-    private static void pullAt(ListView list, int position, int dy) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        assertTrue("the drag started a load", view.isRefreshing());
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.Region;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LocationUtils;
-import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.view.MainActivity;
 import com.bravevel.bravevel.view.MainHomeFragment;
 import com.bravevel.bravevel.view.gooddetial.GoodDetialActivity;
@@ -48,9 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Jobs 2 and 3: the home tab's banners, destinations and four lists, and picking a departure city. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,14 +188,14 @@ public class HomeJobTest {
             tabs.getTabAt(1).select();
             tabs.getTabAt(0).select();
         }
-        waitForReplies();
+        Screen.waitForReplies();
         assertEquals(Arrays.asList("Paris", "Rome", "Tokyo", "Bangkok", "Bali", "Seoul"), destinations(0));
         assertEquals(6, destinations(1).size());
 
         Screen.cutNetwork("https");
         tabs.getTabAt(1).select();
         tabs.getTabAt(0).select();
-        waitForReplies();
+        Screen.waitForReplies();
         // expanding a row redraws the list: the rows are still there
         rows(0).getChildAt(0).findViewById(R.id.rela_pickup_item_GoodFragment).performClick();
         Screen.waitFor("the rows with their dates open", () -> destinations(0).size() == 6
@@ -213,7 +209,7 @@ public class HomeJobTest {
         FragmentManager fm = activity.getSupportFragmentManager();
         fm.beginTransaction().detach(home).commitNow();  // as a pager does with a page it drops and builds again
         fm.beginTransaction().attach(home).commitNow();
-        waitForReplies();
+        Screen.waitForReplies();
 
         TabLayout tabs = home().getView().findViewById(R.id.tabLayout_MainHomeFragment);
         assertEquals(4, tabs.getTabCount());
@@ -229,22 +225,7 @@ public class HomeJobTest {
     @Test
     public void destinationsArrivingBeforeTheViewIsBuiltCauseNoCrash() {
         new MainHomeFragment().setUserVisibleHint(false);  // a pager tells a page it is off screen before building it
-        waitForReplies();
-    }
-
-    /** Waits until no request is in flight, then lets the replies reach the screen. */
-    private static void waitForReplies() {
-        Screen.waitFor("the replies", () -> {
-            try {
-                Field client = OkHttpUtils.class.getDeclaredField("mOkHttpClient");
-                client.setAccessible(true);
-                Dispatcher calls = ((OkHttpClient) client.get(OkHttpUtils.getInstance())).dispatcher();
-                return calls.queuedCallsCount() + calls.runningCallsCount() == 0;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        Screen.settle(300);
+        Screen.waitForReplies();
     }
 
     private MainHomeFragment home() {

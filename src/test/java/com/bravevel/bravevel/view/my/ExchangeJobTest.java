@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -168,18 +166,6 @@ public class ExchangeJobTest {
         }
     }
 
-    /** Drags the list down from its top, as a finger pulling down to refresh. */
-    static void pullDown(PullToRefreshListView pull) {
-        pull.getRefreshableView().setSelection(0);
-        float x = pull.getWidth() / 2f, y = 5;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + step * 40, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + 400, 0));
-    }
-
     /** Once the screen's list shows its rows, pulls it down while offline: the reload fails and the rows stay. */
     static void offlinePullDownKeepsTheRows(Activity screen, int id) {
         PullToRefreshListView pull = screen.findViewById(id);
@@ -187,8 +173,8 @@ public class ExchangeJobTest {
         Screen.waitFor("the rows", () -> rows(list).size() > 0);
         int shown = rows(list).size();
         Screen.cutNetwork("https");
-        pullDown(pull);
-        assertTrue("the drag started a reload", pull.isRefreshing());
+        pull.getRefreshableView().setSelection(0);
+        ShopJobTest.pullDown(pull);
         Screen.waitFor("the failed reload", () -> !pull.isRefreshing());
         assertEquals(shown, rows(list).size());
         Screen.restoreNetwork();

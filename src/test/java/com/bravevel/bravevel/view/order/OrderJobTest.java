@@ -1,15 +1,11 @@
 package com.bravevel.bravevel.view.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,7 +19,6 @@ import com.bravevel.bravevel.view.MainOrderFragment;
 import com.bravevel.bravevel.view.personcenter.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,14 +116,14 @@ public class OrderJobTest {
         ListView all = shownList(main, 10);
         PullToRefreshListView pullable = (PullToRefreshListView) all.getParent().getParent();
 
-        pullAt(all, all.getCount() - 1 - all.getFooterViewsCount(), -400);
+        Screen.pullAt(all, all.getCount() - 1 - all.getFooterViewsCount(), -400);
         Screen.waitFor("page 2", () -> orderNos(all).size() == 11);
         assertEquals("BV20260301011", orderNos(all).get(10));
-        pullAt(all, all.getCount() - 1 - all.getFooterViewsCount(), -400);
+        Screen.pullAt(all, all.getCount() - 1 - all.getFooterViewsCount(), -400);
         Screen.waitFor("page 3", () -> !pullable.isRefreshing());
         assertEquals(11, orderNos(all).size());
 
-        pullAt(all, all.getHeaderViewsCount(), 400);
+        Screen.pullAt(all, all.getHeaderViewsCount(), 400);
         Screen.waitFor("page 1 again", () -> !pullable.isRefreshing());
         assertEquals(10, orderNos(all).size());
         assertEquals("BV20261101001", orderNos(all).get(0));
@@ -192,18 +187,4 @@ public class OrderJobTest {
         return Screen.column(list, R.id.tv_state_item_OrderFragment);
     }
 
-    /** Scrolls the list to a position and drags a finger on it: dy > 0 pulls down, dy < 0 pulls up. */
-    private static void pullAt(ListView list, int position, int dy) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        assertTrue("the drag started a load", view.isRefreshing());
-    }
 }
