@@ -113,6 +113,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception arg0) {
                 LogUtils.e(TAG, "网络请求失败");
+                ToastUtils.showShort(RegisterActivity.this, "Network request failed");
             }
 
             @Override
