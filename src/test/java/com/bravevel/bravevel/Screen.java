@@ -131,6 +131,12 @@ public final class Screen {
         list.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PullToRefreshListView view = (PullToRefreshListView) list.getParent().getParent();
+        drag(view, dy);
+        assertTrue("the drag started a load", view.isRefreshing());
+    }
+
+    /** A finger drag from the middle of a pull-to-refresh list: dy > 0 pulls down, dy < 0 pulls up. */
+    public static void drag(PullToRefreshListView view, int dy) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -138,7 +144,6 @@ public final class Screen {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-        assertTrue("the drag started a load", view.isRefreshing());
     }
 
     public static void type(Activity activity, int id, String text) {

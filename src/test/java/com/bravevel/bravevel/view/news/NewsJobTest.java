@@ -90,7 +90,7 @@ public class NewsJobTest {
         play(fuji.findViewById(R.id.view_placeholder_item_text_article_news_frag), player);
         assertEquals(String.valueOf(fujiReads + 1), rowText(fuji, R.id.tv_readNum_item_text_article_news_frag));
         JCVideoPlayer.releaseAllVideos();
-        pull((PullToRefreshListView) videos.getParent().getParent(), 400);
+        Screen.drag((PullToRefreshListView) videos.getParent().getParent(), 400);
         Screen.waitFor("the count from the server", () -> String.valueOf(fujiReads + 1).equals(
                 rowText(row(videos, "Video: Mount Fuji sunrise"), R.id.tv_readNum_item_text_article_news_frag)));
 
@@ -142,7 +142,7 @@ public class NewsJobTest {
         Screen.waitFor("the first news tab", () -> shownNewsFragment(main) != null);
         ListView travel = shownList(main);
         PullToRefreshListView pullable = (PullToRefreshListView) travel.getParent().getParent();
-        pull(pullable, 400);
+        Screen.drag(pullable, 400);
         assertTrue("pull-down started a load", pullable.isRefreshing());
         Screen.waitFor("the pull-down reload", () -> !pullable.isRefreshing());
         Screen.settle(1000);
@@ -151,7 +151,7 @@ public class NewsJobTest {
 
         travel.setSelection(travel.getCount() - 1 - travel.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pull(pullable, -400);
+        Screen.drag(pullable, -400);
         assertTrue("pull-up started a load", pullable.isRefreshing());
         Screen.waitFor("page 2", () -> !pullable.isRefreshing());
         assertEquals(firstPage, titles(travel));
@@ -172,7 +172,7 @@ public class NewsJobTest {
         PullToRefreshListView pullable = (PullToRefreshListView) travel.getParent().getParent();
         List<String> shown = titles(travel);
         Screen.cutNetwork("https");
-        pull(pullable, 400);
+        Screen.drag(pullable, 400);
         assertTrue("pull-down started a load", pullable.isRefreshing());
         Screen.waitFor("the failed reload to end", () -> !pullable.isRefreshing());
         assertEquals(shown, titles(travel));
@@ -293,16 +293,5 @@ public class NewsJobTest {
         }
         Screen.waitFor("the playing state", () -> player.getState() == JCVideoPlayer.CURRENT_STATE_PLAYING);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-    }
-
-    /** A finger drag on a pull-to-refresh list: dy > 0 pulls down, dy < 0 pulls up. */
-    static void pull(PullToRefreshListView view, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }
