@@ -24,7 +24,7 @@ import java.util.stream.*;
 
 /**
  * Usage: java -cp gson-2.10.1.jar stubs/server/Server.java <keystore.p12> <password> [httpPort] [httpsPort] [dataFile]
- * One handler for http and https and every Host; routes by path (api-contract.md). State lives in memory,
+ * One handler for http and https and every Host; routes by path. State lives in memory,
  * loaded from the data file at start; nothing is written back.
  */
 public class Server {
@@ -432,7 +432,7 @@ public class Server {
         return ok("Password changed, please log in again", null);
     }
 
-    /** 301 without a token; an unknown (stale) token still logs out with 200 so the app clears its session (§5 #5). */
+    /** 301 without a token; an unknown (stale) token still logs out with 200 so the app clears its session. */
     static JsonObject logout(Req r) {
         if (r.token().isEmpty()) throw err(301, "Please log in first");
         sessions.remove(r.token());

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 21: the push service's broadcasts reach JPushReceiver through the manifest. */
+/** The push service's broadcasts reach JPushReceiver through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under jobs 10-14: UserManager's stored keys and defaults, MD5Utils. */
+/** UserManager's stored keys and defaults, MD5Utils. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRulesTest {
 

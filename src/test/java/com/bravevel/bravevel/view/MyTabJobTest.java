@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: MainActivity's tab 3, MainMyFragment. */
+/** MainActivity's tab 3, MainMyFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobTest {
 

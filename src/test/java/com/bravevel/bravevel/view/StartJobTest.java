@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the app starts on the news tab, binds the push alias and tags, checks the version and exits on a double back. */
+/** The app starts on the news tab, binds the push alias and tags, checks the version and exits on a double back. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

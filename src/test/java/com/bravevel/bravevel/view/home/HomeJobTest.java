@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Jobs 2 and 3: the home tab's banners, destinations and four lists, and picking a departure city. */
+/** The home tab's banners, destinations and four lists, and picking a departure city. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: line search from a home destination: its filter, a typed keyword with Enter, and pull-up paging. */
+/** Line search from a home destination: its filter, a typed keyword with Enter, and pull-up paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: AccountActivity (uac/reset, uac/logout), on a fresh account. */
+/** AccountActivity (uac/reset, uac/logout), on a fresh account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

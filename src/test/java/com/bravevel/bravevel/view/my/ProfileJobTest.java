@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: EssentialInfoActivity (uac/infoUpdate, multipart), on a fresh account. */
+/** EssentialInfoActivity (uac/infoUpdate, multipart), on a fresh account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 

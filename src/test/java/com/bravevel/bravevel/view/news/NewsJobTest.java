@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the news tab (MainNewsFragment, NewsFragment), NewsDetialActivity and VideoListActivity. */
+/** The news tab (MainNewsFragment, NewsFragment), NewsDetialActivity and VideoListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 

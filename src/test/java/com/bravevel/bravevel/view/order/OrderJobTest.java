@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the orders tab (MainOrderFragment, OrderFragment) and OrderDetialActivity. */
+/** The orders tab (MainOrderFragment, OrderFragment) and OrderDetialActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: LoginActivity (uac/login, uac/info). */
+/** LoginActivity (uac/login, uac/info). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: RegisterActivity, opened from LoginActivity's register button (uac/register). */
+/** RegisterActivity, opened from LoginActivity's register button (uac/register). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 
