@@ -34,12 +34,12 @@ public class UserManager {
      */
     private static final String USER_POINTS = "pay_points";//用户积分
     private static final String USER_WEEK_RANK = "week_rank";//用户一周排名
-    private static final String USER_BRAVEVEL_RANK = "bravevel_rank";//用户bookgo排名
+    private static final String USER_BRAVEVEL_RANK = "bravevel_rank";//用户bravevel排名
     /**
      * Default for most missing keys, so callers cannot tell an absent value from a saved empty
      * one.
      */
-    private static final String NULL = "";
+    private static final String EMPTY = "";
     private static final String SPLIT="#";
 
     /**
@@ -106,7 +106,7 @@ public class UserManager {
      * @return 用户登录标记
      */
     public synchronized String getToken(){
-        return mSharePreference.getString(USER_TOKEN,NULL) ;
+        return mSharePreference.getString(USER_TOKEN,EMPTY) ;
     }
 
     /**
@@ -122,7 +122,7 @@ public class UserManager {
      * @return 用户ID
      */
     public synchronized String getUserId(){
-        return mSharePreference.getString(USER_ID,NULL) ;
+        return mSharePreference.getString(USER_ID,EMPTY) ;
     }
 
     /**
@@ -138,7 +138,7 @@ public class UserManager {
      * @return 用户名
      */
     public synchronized String getUserName(){
-        return mSharePreference.getString(USER_NAME,NULL) ;
+        return mSharePreference.getString(USER_NAME,EMPTY) ;
     }
 
     /**
@@ -154,7 +154,7 @@ public class UserManager {
      * @return 用户真实姓名
      */
     public synchronized String getUserRealName(){
-        return mSharePreference.getString(USER_REAL_NAME,NULL) ;
+        return mSharePreference.getString(USER_REAL_NAME,EMPTY) ;
     }
 
     /**
@@ -187,7 +187,7 @@ public class UserManager {
      * @return 用户头像
      */
     public synchronized String getUserImg(){
-        return mSharePreference.getString(USER_IMG,NULL) ;
+        return mSharePreference.getString(USER_IMG,EMPTY) ;
     }
 
     /**
@@ -203,7 +203,7 @@ public class UserManager {
      * @return 用户公司名称
      */
     public synchronized String getUserCompany(){
-        return mSharePreference.getString(USER_COMPANY,NULL) ;
+        return mSharePreference.getString(USER_COMPANY,EMPTY) ;
     }
 
     /**
@@ -236,7 +236,7 @@ public class UserManager {
      * @return 用户所在地信息
      */
     public synchronized String getUserLocation(){
-        return mSharePreference.getString(USER_LOCATION,NULL) ;
+        return mSharePreference.getString(USER_LOCATION,EMPTY) ;
     }
 
     /**
@@ -269,7 +269,7 @@ public class UserManager {
      * @return 用户手机号码
      */
     public synchronized String getUserPhone(){
-        return mSharePreference.getString(USER_PHONE,NULL) ;
+        return mSharePreference.getString(USER_PHONE,EMPTY) ;
     }
 
     /**
@@ -285,7 +285,7 @@ public class UserManager {
      * @return 用户邮箱
      */
     public synchronized String getUserEmail(){
-        return mSharePreference.getString(USER_EMAIL,NULL) ;
+        return mSharePreference.getString(USER_EMAIL,EMPTY) ;
     }
 
     /**
@@ -301,7 +301,7 @@ public class UserManager {
      * @return 用户FB账号
      */
     public synchronized String getUserFbAccount(){
-        return mSharePreference.getString(USER_FB_ACCOUNT,NULL) ;
+        return mSharePreference.getString(USER_FB_ACCOUNT,EMPTY) ;
     }
 
     /**
@@ -318,7 +318,7 @@ public class UserManager {
      * @return 用户登录时间
      */
     public synchronized String getLoginTime(){
-        return mSharePreference.getString(LOGIN_TIME,NULL) ;
+        return mSharePreference.getString(LOGIN_TIME,EMPTY) ;
     }
 
     /**
@@ -334,7 +334,7 @@ public class UserManager {
      * @return 用户名片分享图片地址
      */
     public synchronized String getUserBusinessCard(){
-        return mSharePreference.getString(USER_BUSINESS_CARD,NULL) ;
+        return mSharePreference.getString(USER_BUSINESS_CARD,EMPTY) ;
     }
 
     /**
@@ -351,7 +351,7 @@ public class UserManager {
      * @return 用户积分
      */
     public synchronized String getUserPoints(){
-        return mSharePreference.getString(USER_POINTS,NULL) ;
+        return mSharePreference.getString(USER_POINTS,EMPTY) ;
     }
 
     /**
@@ -367,22 +367,22 @@ public class UserManager {
      * @return 用户一周排名
      */
     public synchronized String getUserWeekRank(){
-        return mSharePreference.getString(USER_WEEK_RANK,NULL) ;
+        return mSharePreference.getString(USER_WEEK_RANK,EMPTY) ;
     }
 
     /**
-     * 保存用户bookgo排名
-     * @param bravevelRank 用户bookgo排名
+     * 保存用户bravevel排名
+     * @param bravevelRank 用户bravevel排名
      */
     public synchronized boolean saveUserBravevelRank(String bravevelRank){
         return mSharePreference.edit().putString(USER_BRAVEVEL_RANK,bravevelRank).commit();
     }
 
     /**
-     * 获取测用户bookgo排名
+     * 获取测用户bravevel排名
      * @return 用户排名
      */
     public synchronized String getUserBravevelRank(){
-        return mSharePreference.getString(USER_BRAVEVEL_RANK,NULL) ;
+        return mSharePreference.getString(USER_BRAVEVEL_RANK,EMPTY) ;
     }
 }

@@ -104,7 +104,7 @@ public class LocationUtils {
                 if(context != null) {
                     mInstance = new LocationUtils(context);
                 } else {
-                    throw new NullPointerException("UserManager context is null");
+                    throw new NullPointerException("LocationUtils context is null");
                 }
             }
         }

@@ -29,18 +29,18 @@ public class MD5Utils {
             md5 = MessageDigest.getInstance("MD5");
             md5.update(val.getBytes("UTF-8"));
             byte[] m = md5.digest();//计算摘要
-            return getString(m);
+            return toHexString(m);
         } catch (UnsupportedEncodingException e) {
             md5.update(val.getBytes());
             byte[] m = md5.digest();//计算摘要
-            return getString(m);
+            return toHexString(m);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private static String getString(byte[] b) {
+    private static String toHexString(byte[] b) {
         StringBuffer sb = new StringBuffer("");
         int temp = 0;
         for (int i = 0; i < b.length; i++) {

@@ -104,10 +104,10 @@ public class MainActivity extends BaseActivity {
         // 绑定别名
         userManager = UserManager.getInstance(this);
         if (!TextUtils.isEmpty(userManager.getToken())) {
-            Set<String> sets = new HashSet<String>();
-            sets.add("Android");
-            sets.add(userManager.getUserCompany());
-            JPushInterface.setAliasAndTags(getApplicationContext(), userManager.getUserName(), sets, null);
+            Set<String> tags = new HashSet<String>();
+            tags.add("Android");
+            tags.add(userManager.getUserCompany());
+            JPushInterface.setAliasAndTags(getApplicationContext(), userManager.getUserName(), tags, null);
         }
 
         checkVersion();

@@ -77,20 +77,20 @@ public class MainHomeFragment extends Fragment {
      * since onPageSelected looks fragments up by position. A rebuilt view's pager finds the same
      * fragments in the child fragment manager.
      */
-    private List<GoodFragment> opTionFragmentList = new ArrayList<>();
+    private List<GoodFragment> optionFragmentList = new ArrayList<>();
 
     //刷新地址
     public void refreshGoods(Region region) {
         // show
         mTvCity.setText(region.getRegionEnName());
         //再去加载
-        for (GoodFragment goodFragment : opTionFragmentList) {
+        for (GoodFragment goodFragment : optionFragmentList) {
             goodFragment.refreshGoods(region);
         }
     }
     //请求数据
     public void requestGoods() {
-        for (GoodFragment goodFragment : opTionFragmentList) {//分别加载一遍
+        for (GoodFragment goodFragment : optionFragmentList) {//分别加载一遍
             goodFragment.requestGoods();
         }
     }
@@ -221,17 +221,17 @@ public class MainHomeFragment extends Fragment {
                         ToastUtils.showShort(getActivity(), mssage);//服务器抛错
                         return;
                     }
-                    JSONArray dateArray = baseObject.getJSONArray("data");
+                    JSONArray dataArray = baseObject.getJSONArray("data");
                     // Back to the placeholder alone, which is dropped below once banners are added.
                     mBannerImglist.clear();
                     mBannerImglist.add(new Banner());
-                    for (int j = 0; j < dateArray.length(); j++) {
-                        JSONObject jsonObject = dateArray.getJSONObject(j);
-                        Banner bannerRet = new Banner();
-                        bannerRet.setBannerImg(jsonObject.getString("ad_code"));
-                        bannerRet.setBannerId(jsonObject.getString("ad_id"));
-                        bannerRet.setArticleId(jsonObject.getString("article_id"));
-                        mBannerImglist.add(bannerRet);
+                    for (int j = 0; j < dataArray.length(); j++) {
+                        JSONObject jsonObject = dataArray.getJSONObject(j);
+                        Banner banner = new Banner();
+                        banner.setBannerImg(jsonObject.getString("ad_code"));
+                        banner.setBannerId(jsonObject.getString("ad_id"));
+                        banner.setArticleId(jsonObject.getString("article_id"));
+                        mBannerImglist.add(banner);
                     }
 
                     int size = mBannerImglist.size();
@@ -293,9 +293,9 @@ public class MainHomeFragment extends Fragment {
                     // Cleared only after a 200 response, so a failed call keeps the old entries on
                     // screen.
                     mDestinationList.clear();
-                    JSONArray dateArray = baseObject.getJSONArray("data");
-                    for (int j = 0; j < dateArray.length(); j++) {
-                        JSONObject jsonObject = dateArray.getJSONObject(j);
+                    JSONArray dataArray = baseObject.getJSONArray("data");
+                    for (int j = 0; j < dataArray.length(); j++) {
+                        JSONObject jsonObject = dataArray.getJSONObject(j);
                         Region region = new Region();
                         region.setRegionId(jsonObject.getString("region_id"));
                         region.setRegionImg(jsonObject.getString("image"));
@@ -353,28 +353,28 @@ public class MainHomeFragment extends Fragment {
         bundle3.putSerializable("transport_data", "3");
         mostBookedFragment.setArguments(bundle3);
 
-        GoodFragment hotInQuiryFragment = new GoodFragment();
+        GoodFragment hotInquiryFragment = new GoodFragment();
         Bundle bundle4 = new Bundle();
         bundle4.putSerializable("transport_data", "4");
-        hotInQuiryFragment.setArguments(bundle4);
+        hotInquiryFragment.setArguments(bundle4);
 
-        if (opTionFragmentList.isEmpty()) {
-            opTionFragmentList.add(bestOfferFragment);
-            opTionFragmentList.add(mostSharedFragment);
-            opTionFragmentList.add(mostBookedFragment);
-            opTionFragmentList.add(hotInQuiryFragment);
+        if (optionFragmentList.isEmpty()) {
+            optionFragmentList.add(bestOfferFragment);
+            optionFragmentList.add(mostSharedFragment);
+            optionFragmentList.add(mostBookedFragment);
+            optionFragmentList.add(hotInquiryFragment);
         }
 
         FragmentManager childFragmentManager = getChildFragmentManager();
         FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(childFragmentManager) {
             @Override
             public Fragment getItem(int position) {
-                return opTionFragmentList.get(position);
+                return optionFragmentList.get(position);
             }
 
             @Override
             public int getCount() {
-                return opTionFragmentList.size();
+                return optionFragmentList.size();
             }
         };
         mVpOptions.setAdapter(fragmentPagerAdapter);
@@ -397,7 +397,7 @@ public class MainHomeFragment extends Fragment {
             public void onPageSelected(int position) {//页面选择变化后
                 // Only the newly selected page reloads. Page 0 gets no call here at start, since
                 // it is selected without a change.
-                opTionFragmentList.get(position).requestGoods();//再去请求
+                optionFragmentList.get(position).requestGoods();//再去请求
             }
 
             @Override
@@ -413,10 +413,10 @@ public class MainHomeFragment extends Fragment {
      * metrics.
      */
     public static void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
-        Class<?> tabLayout = tabs.getClass();
+        Class<?> tabLayoutClass = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -109,14 +109,14 @@ public class CommonPopupWindow {
     * */
     protected void dismissPopupWindowByAction(final int action) {
         popupBackground.clearAnimation();
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(popupContent, "translationY",
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(popupContent, "translationY",
                 new float[]{0.0F,popupContent.getHeight()});//在y轴上下动
-        animator1.setDuration(300);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(popupBackground, "alpha",
+        translateAnimator.setDuration(300);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(popupBackground, "alpha",
                 new float[]{1.0F,0.0F});//透明度的动画
-        animator2.setDuration(300);
+        alphaAnimator.setDuration(300);
 
-        animator2.addListener(new Animator.AnimatorListener() {
+        alphaAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -140,8 +140,8 @@ public class CommonPopupWindow {
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        animator1.start();
-        animator2.start();
+        translateAnimator.start();
+        alphaAnimator.start();
     }
 
 }

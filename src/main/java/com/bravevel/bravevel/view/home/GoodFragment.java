@@ -389,7 +389,7 @@ public class GoodFragment extends Fragment {
                         }
 
                         JSONArray datePriceArray = jsonObject.getJSONArray("datePrice");
-                        ArrayList<GoodDate> GoodDateList = new ArrayList<>();
+                        ArrayList<GoodDate> goodDateList = new ArrayList<>();
                         for (int y = 0; y < datePriceArray.length(); y++) {
                             JSONObject datePriceObject = datePriceArray.getJSONObject(y);
                             Calendar c = Calendar.getInstance();
@@ -408,19 +408,19 @@ public class GoodFragment extends Fragment {
                             date.setProfit(datePriceObject.getString("profit"));
                             date.setPurchaseNum(datePriceObject.getString("reserved"));
                             date.setTotalNum(datePriceObject.getString("stock"));
-                            GoodDateList.add(date);
+                            goodDateList.add(date);
                         }
                         // The first date supplies the summary price, profit, time and stock shown
                         // on the card; a good with no dates keeps them unset, and its card shows
                         // them empty.
-                        if (GoodDateList.size() > 0) {
-                            good.setGoodPrice(GoodDateList.get(0).getPrice());
-                            good.setGoodProfit(GoodDateList.get(0).getProfit());
-                            good.setGoodTime(GoodDateList.get(0).getTime() + "");
-                            good.setPurchaseNum(GoodDateList.get(0).getPurchaseNum());
-                            good.setTotalNum(GoodDateList.get(0).getTotalNum());
+                        if (goodDateList.size() > 0) {
+                            good.setGoodPrice(goodDateList.get(0).getPrice());
+                            good.setGoodProfit(goodDateList.get(0).getProfit());
+                            good.setGoodTime(goodDateList.get(0).getTime() + "");
+                            good.setPurchaseNum(goodDateList.get(0).getPurchaseNum());
+                            good.setTotalNum(goodDateList.get(0).getTotalNum());
                         }
-                        good.setGoodDateList(GoodDateList);
+                        good.setGoodDateList(goodDateList);
                         mGoodList.add(good);
                     }
                     goodAdapter.notifyDataSetChanged();

@@ -128,12 +128,12 @@ public class GoodSearchActivity extends BaseActivity {
     }
 
     /**
-     * isUseEditText true starts a fresh search, clearing the list and resetting to page 1. False
+     * isRefresh true starts a fresh search, clearing the list and resetting to page 1. False
      * appends the page already chosen in startNum. The list is cleared only when a successful
      * response arrives, just before the adapter is notified.
      */
-    private void searchGood(final boolean isUseEditText) {
-        if (isUseEditText) {
+    private void searchGood(final boolean isRefresh) {
+        if (isRefresh) {
             startNum = 1;
         }
         searchWord = mEdtSearch.getText().toString().trim();
@@ -154,7 +154,7 @@ public class GoodSearchActivity extends BaseActivity {
                 // The refresh indicator is stopped on both error and success, so a failed request
                 // never leaves the list stuck in its loading state.
                 mLvGood.onRefreshComplete();
-                if (!isUseEditText) {
+                if (!isRefresh) {
                     startNum--;
                 }
                 LogUtils.e(TAG, "网络请求失败");
@@ -169,7 +169,7 @@ public class GoodSearchActivity extends BaseActivity {
                     String message = responseJsonObject.getString("message");
                     int code = responseJsonObject.getInt("code");
                     // A failed pull-up gives its page back, so the next pull-up asks for it again.
-                    if (200 != code && !isUseEditText) {
+                    if (200 != code && !isRefresh) {
                         startNum--;
                     }
                     // Code 301 is treated as an expired token. It shows the server message, opens
@@ -188,7 +188,7 @@ public class GoodSearchActivity extends BaseActivity {
                     }
                     JSONArray jsonArray = responseJsonObject.getJSONArray("data");
                     // Cleared when the first page arrives, so overlapping reloads do not append twice.
-                    if (isUseEditText) {
+                    if (isRefresh) {
                         mGoodList.clear();
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -416,15 +416,15 @@ public class GoodSearchActivity extends BaseActivity {
             });
             holder.lvDate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i1, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Choosing a date copies that date's price and stock onto the Good before it
                     // is passed to the detail screen. The collapsed card also shows this choice
                     // the next time the row is rebound.
-                    good.setGoodPrice(good.getGoodDateList().get(i1).getPrice());
-                    good.setGoodProfit(good.getGoodDateList().get(i1).getProfit());
-                    good.setGoodTime(good.getGoodDateList().get(i1).getTime() + "");
-                    good.setPurchaseNum(good.getGoodDateList().get(i1).getPurchaseNum());
-                    good.setTotalNum(good.getGoodDateList().get(i1).getTotalNum());
+                    good.setGoodPrice(good.getGoodDateList().get(position).getPrice());
+                    good.setGoodProfit(good.getGoodDateList().get(position).getProfit());
+                    good.setGoodTime(good.getGoodDateList().get(position).getTime() + "");
+                    good.setPurchaseNum(good.getGoodDateList().get(position).getPurchaseNum());
+                    good.setTotalNum(good.getGoodDateList().get(position).getTotalNum());
                     Intent intent = new Intent(GoodSearchActivity.this, GoodDetialActivity.class);
                     intent.putExtra("transport_data", good);
                     startActivity(intent);

@@ -34,7 +34,7 @@ public class AccountActivity extends BaseActivity {
 
     public static final String TAG = "AccountActivity";
 
-    TextView mEdtUserName;
+    TextView mTvUserName;
     EditText mEdtOldPassword;
     EditText mEdtNewPassword;
     EditText mEdtRepeatPassword;
@@ -67,7 +67,7 @@ public class AccountActivity extends BaseActivity {
         mTvUserPhoneHead = (TextView) findViewById(R.id.tv_phone_head_MainMyFragment);
         mTvUserCompanyHead = (TextView) findViewById(R.id.tv_company_head_MainMyFragment);
         mIvUserImgHead = (ImageView) findViewById(R.id.iv_userImg_head_MainMyFragment);
-        mEdtUserName = (TextView) findViewById(R.id.edt_userName_AccountActivity);
+        mTvUserName = (TextView) findViewById(R.id.edt_userName_AccountActivity);
         mEdtOldPassword = (EditText) findViewById(R.id.edt_oldPassword_AccountActivity);
         mEdtNewPassword = (EditText) findViewById(R.id.edt_newPassword_AccountActivity);
         mEdtRepeatPassword = (EditText) findViewById(R.id.edt_repeatPassword_AccountActivity);
@@ -78,7 +78,7 @@ public class AccountActivity extends BaseActivity {
         mTvUserPhoneHead.setText(userManager.getUserPhone());
         mTvUserCompanyHead.setText(userManager.getUserCompany());
         UILUtils.loadImg(userManager.getUserImg(), mIvUserImgHead, R.mipmap.my_img_head_portrait_nor2x);
-        mEdtUserName.setText(userManager.getUserName());
+        mTvUserName.setText(userManager.getUserName());
     }
 
     private void initListener() {
@@ -179,8 +179,8 @@ public class AccountActivity extends BaseActivity {
                     } else if (200 == code) {
                         ToastUtils.showShort(AccountActivity.this, message);
                         userManager.clear();
-                        HashSet<String> set = new HashSet<String>();
-                        JPushInterface.setAliasAndTags(getApplicationContext(), "", set, null);
+                        HashSet<String> tags = new HashSet<String>();
+                        JPushInterface.setAliasAndTags(getApplicationContext(), "", tags, null);
                         Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
                         startActivity(intent);
                         sendBroadcast(new Intent("LOGIN_ACTI_REFRESH_MY_MAIN_ACTI"));

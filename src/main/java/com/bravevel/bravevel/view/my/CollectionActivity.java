@@ -99,8 +99,8 @@ public class CollectionActivity extends BaseActivity {
         requestCollect(true);
     }
 
-    private void requestCollect(final boolean bool) {
-        if (bool) {
+    private void requestCollect(final boolean isRefresh) {
+        if (isRefresh) {
             startNum = 1;
         }
         HashMap<String, Object> params = new HashMap<>();
@@ -112,7 +112,7 @@ public class CollectionActivity extends BaseActivity {
             public void onError(Request request, Exception e) {
                 mLvGood.onRefreshComplete();
                 LogUtils.e(TAG, "网络请求失败");
-                if (!bool) {
+                if (!isRefresh) {
                     startNum--;
                 }
             }
@@ -126,7 +126,7 @@ public class CollectionActivity extends BaseActivity {
                     String message = jsonObject.getString("message");
                     int code = jsonObject.getInt("code");
                     if (301 == code) {
-                        if (!bool) {
+                        if (!isRefresh) {
                             startNum--;
                         }
                         ToastUtils.showShort(CollectionActivity.this, message);
@@ -135,7 +135,7 @@ public class CollectionActivity extends BaseActivity {
                     } else if (200 == code) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // Cleared when the first page arrives, so overlapping reloads do not append twice.
-                        if (bool) {
+                        if (isRefresh) {
                             mGoodList.clear();
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -159,7 +159,7 @@ public class CollectionActivity extends BaseActivity {
                         }
                         mGoodAdapter.notifyDataSetChanged();
                     } else {
-                        if (!bool) {
+                        if (!isRefresh) {
                             startNum--;
                         }
                         ToastUtils.showShort(CollectionActivity.this, message);

@@ -285,8 +285,8 @@ public class EssentialInfoActivity extends BaseActivity{
     /**
      * These request codes route results in onActivityResult and must stay distinct.
      */
-    private final static int RESULTCODE_ALBUM = 101;
-    private final static int RESULTCODE_CAMERA = 102;
+    private final static int REQUEST_CODE_ALBUM = 101;
+    private final static int REQUEST_CODE_CAMERA = 102;
     private void selectPic() {
         final CommonPopupWindow commonPopupWindow = new CommonPopupWindow(this, new String[]{"Gallery", "Camara", "Cancel"});
         commonPopupWindow.show();
@@ -298,7 +298,7 @@ public class EssentialInfoActivity extends BaseActivity{
                 switch (position) {
                     case 1:
                         Intent fromGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(fromGalleryIntent, RESULTCODE_ALBUM);
+                        startActivityForResult(fromGalleryIntent, REQUEST_CODE_ALBUM);
                         break;
                     case 2:
                         File file = new File(Environment.getExternalStorageDirectory().toString()+"/bravevel");
@@ -306,13 +306,13 @@ public class EssentialInfoActivity extends BaseActivity{
                             file.mkdirs();
                         }
                         // The millisecond timestamp gives each capture its own file name, for
-                        // example "1700000000000boogoo.jpg". The camera writes to this file
+                        // example "1700000000000bravevel.jpg". The camera writes to this file
                         // through EXTRA_OUTPUT.
                         camaraImageFile = new File(file,System.currentTimeMillis()+"bravevel.jpg");
                         Uri uri = Uri.fromFile(camaraImageFile);
                         Intent fromCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         fromCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                        startActivityForResult(fromCameraIntent, RESULTCODE_CAMERA);
+                        startActivityForResult(fromCameraIntent, REQUEST_CODE_CAMERA);
                         break;
                     default:
                         break;
@@ -328,10 +328,10 @@ public class EssentialInfoActivity extends BaseActivity{
         // the user backs out of the gallery or camera.
         if (resultCode == 0) return;
         switch (requestCode) {
-            case RESULTCODE_ALBUM:
+            case REQUEST_CODE_ALBUM:
                 showPic(data.getData(), "fromgallery");
                 break;
-            case RESULTCODE_CAMERA:
+            case REQUEST_CODE_CAMERA:
                 // The null check covers a result that arrives when no capture file was set up in
                 // this instance.
                 if (camaraImageFile == null) {
@@ -363,12 +363,12 @@ public class EssentialInfoActivity extends BaseActivity{
 
         try (FileInputStream fis = new FileInputStream(oldImg);
              FileOutputStream fos = new FileOutputStream(newImg)) {
-            // The copy goes through an 8 KB buffer and writes only the i bytes each read returns,
+            // The copy goes through an 8 KB buffer and writes only the len bytes each read returns,
             // so the last partial block is not padded.
-            byte[] b = new byte[8 * 1024];
-            int i = 0;
-            while ((i = fis.read(b)) != -1) {
-                fos.write(b, 0, i);
+            byte[] buffer = new byte[8 * 1024];
+            int len = 0;
+            while ((len = fis.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
             }
             fis.close();
             fos.close();
@@ -395,8 +395,8 @@ public class EssentialInfoActivity extends BaseActivity{
     public String getRealPathFromURI(Uri contentUri, String fromResource) {
         String path = null;
         if (fromResource.equals("fromgallery")) {
-            String str[] = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, str, null, null, null);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(contentUri, projection, null, null, null);
             // An empty result leaves path null for the caller.
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

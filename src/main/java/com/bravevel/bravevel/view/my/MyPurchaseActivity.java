@@ -182,26 +182,26 @@ public class MyPurchaseActivity extends BaseActivity {
                             startNum--;
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o1 = jsonArray.getJSONObject(i);
+                            JSONObject myPurchaseObj = jsonArray.getJSONObject(i);
 
                             MyPurchase myPurchase = new MyPurchase();
-                            myPurchase.setMyPurchaseId(o1.getString("order_id"));
-                            myPurchase.setMyPurchaseNo(o1.getString("order_sn"));
-                            myPurchase.setMyPurchaseName(o1.getString("goods_name"));
-                            myPurchase.setPurchaseNum(o1.getString("goods_number"));
-                            myPurchase.setMyPurchaseTel(o1.getString("mobile"));
-                            myPurchase.setMyPurchasePrice(o1.getString("goods_amount"));
-                            myPurchase.setPersonNum(o1.getString("integral"));
+                            myPurchase.setMyPurchaseId(myPurchaseObj.getString("order_id"));
+                            myPurchase.setMyPurchaseNo(myPurchaseObj.getString("order_sn"));
+                            myPurchase.setMyPurchaseName(myPurchaseObj.getString("goods_name"));
+                            myPurchase.setPurchaseNum(myPurchaseObj.getString("goods_number"));
+                            myPurchase.setMyPurchaseTel(myPurchaseObj.getString("mobile"));
+                            myPurchase.setMyPurchasePrice(myPurchaseObj.getString("goods_amount"));
+                            myPurchase.setPersonNum(myPurchaseObj.getString("integral"));
 
                             Calendar calendar = Calendar.getInstance();
                             // add_time is in seconds and is multiplied by 1000 for milliseconds;
                             // 1500000000 becomes 1500000000000. It is stored as a decimal string
                             // and parsed back with Long.parseLong in getView.
-                            calendar.setTimeInMillis(o1.getLong("add_time") * 1000);
+                            calendar.setTimeInMillis(myPurchaseObj.getLong("add_time") * 1000);
                             myPurchase.setMyPurchaseTime("" + calendar.getTimeInMillis());
                             // Server orderStatus 1 to 4 maps to local states 0 to 3; any other
                             // value is shown as state 0, the same as status 1.
-                            switch (o1.getInt("orderStatus")) {
+                            switch (myPurchaseObj.getInt("orderStatus")) {
                                 case 1:
                                     myPurchase.setMyPurchaseState(0);
                                     break;
@@ -279,14 +279,14 @@ public class MyPurchaseActivity extends BaseActivity {
                                     int position, long id) {
                 // 点击条目跳转到认购详情界面
 
-                Intent i = new Intent(MyPurchaseActivity.this, PurchaseDetialActivity.class);
+                Intent intent = new Intent(MyPurchaseActivity.this, PurchaseDetialActivity.class);
                 Purchase purchase = new Purchase();
                 // The list has a header row, so click positions start at 1; subtracting 1 gives
                 // the data index, and the first data row at position 1 maps to index 0.
                 purchase.setOrderId(mMyPurchaseList.get(position - 1).getMyPurchaseId());
-                i.putExtra("transport_data", purchase);
-                i.putExtra("transport_from", TAG);
-                startActivity(i);
+                intent.putExtra("transport_data", purchase);
+                intent.putExtra("transport_from", TAG);
+                startActivity(intent);
             }
         });
     }

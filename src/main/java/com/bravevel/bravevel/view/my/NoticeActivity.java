@@ -185,20 +185,20 @@ public class NoticeActivity extends BaseActivity {
                         // New notices are appended, so a pull-up page adds to the ones already
                         // shown; an empty "data" array adds nothing.
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject o1 = jsonArray.getJSONObject(i);
+                            JSONObject noticeObj = jsonArray.getJSONObject(i);
                             Notice notice = new Notice();
-                            notice.setNoticeId(o1.getString("id"));
-                            notice.setTitle(o1.getString("title"));
-                            notice.setContent(o1.getString("content"));
+                            notice.setNoticeId(noticeObj.getString("id"));
+                            notice.setTitle(noticeObj.getString("title"));
+                            notice.setContent(noticeObj.getString("content"));
 
                             Calendar calendar = Calendar.getInstance();
                             // add_time is in seconds and is multiplied by 1000; 1500000000 becomes
                             // 1500000000000 milliseconds, stored as a string for getView to parse.
-                            calendar.setTimeInMillis(o1.getLong("add_time") * 1000);
+                            calendar.setTimeInMillis(noticeObj.getLong("add_time") * 1000);
                             notice.setTime("" + calendar.getTimeInMillis());
                             // Only is_read 1 counts as read; 0 and any other value show the notice
                             // as unread.
-                            switch (o1.getInt("is_read")) {
+                            switch (noticeObj.getInt("is_read")) {
                                 case 0:
                                     notice.setReadState(0);
                                     break;

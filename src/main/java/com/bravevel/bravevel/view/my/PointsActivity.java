@@ -183,18 +183,18 @@ public class PointsActivity extends BaseActivity {
                     // Rows are appended in server order. An empty "data" array adds nothing, and
                     // the empty layout shows if the list is still empty.
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject jsonObject1 = data.getJSONObject(i);
+                        JSONObject pointsObj = data.getJSONObject(i);
 
                         Points points = new Points();
-                        points.setPointsId(jsonObject1.getString("id"));
-                        points.setPointsName(jsonObject1.getString("title"));
-                        points.setPointsNum(jsonObject1.getString("integral"));
-                        points.setHaveNum(jsonObject1.getString("complete_num"));
-                        points.setNeedNum(jsonObject1.getString("target_num"));
+                        points.setPointsId(pointsObj.getString("id"));
+                        points.setPointsName(pointsObj.getString("title"));
+                        points.setPointsNum(pointsObj.getString("integral"));
+                        points.setHaveNum(pointsObj.getString("complete_num"));
+                        points.setNeedNum(pointsObj.getString("target_num"));
 
                         // The server type maps to the adapter's icon index: 1 gives 0 and 2 gives
                         // 1. Any other value also gives 0, so getView only ever sees 0 or 1.
-                        int type = jsonObject1.getInt("type");
+                        int type = pointsObj.getInt("type");
                         switch (type) {
                             case 1:
                                 points.setPointsType(0);
@@ -207,8 +207,8 @@ public class PointsActivity extends BaseActivity {
                                 break;
                         }
 
-                        int isReceive = jsonObject1.getInt("is_receive");
-                        int isComplete = jsonObject1.getInt("is_complete");
+                        int isReceive = pointsObj.getInt("is_receive");
+                        int isComplete = pointsObj.getInt("is_complete");
                         // A task can be claimed only when it is complete and not yet claimed. For
                         // example, is_receive 0 and is_complete 1 give state 1. Every other pair,
                         // such as 1 and 1, gives state 0.

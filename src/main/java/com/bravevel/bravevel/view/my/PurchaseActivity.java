@@ -175,12 +175,12 @@ public class PurchaseActivity extends BaseActivity {
                     }
                     // Each item is appended in server order. An empty "data" array adds no rows.
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject jsonObject1 = data.getJSONObject(i);
+                        JSONObject purchaseObj = data.getJSONObject(i);
                         Purchase purchase = new Purchase();
-                        purchase.setPurchaseId(jsonObject1.getString("goods_id"));
-                        purchase.setPurchaseName(jsonObject1.getString("goods_name"));
-                        purchase.setPurchasePoints(jsonObject1.getString("integral"));
-                        purchase.setPurchaseImg(jsonObject1.getString("goods_img"));
+                        purchase.setPurchaseId(purchaseObj.getString("goods_id"));
+                        purchase.setPurchaseName(purchaseObj.getString("goods_name"));
+                        purchase.setPurchasePoints(purchaseObj.getString("integral"));
+                        purchase.setPurchaseImg(purchaseObj.getString("goods_img"));
                         mPurchaseList.add(purchase);
                     }
                     mPurchaseAdapter.notifyDataSetChanged();

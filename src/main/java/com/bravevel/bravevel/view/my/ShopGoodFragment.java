@@ -110,11 +110,11 @@ public class ShopGoodFragment extends Fragment{
     }
 
     /**
-     * When type is true, the list is rebuilt from page 1; when false, the current startNum page is
+     * When isRefresh is true, the list is rebuilt from page 1; when false, the current startNum page is
      * appended to what is already shown.
      */
-    private void requestGood(final boolean type) {
-        if (type){
+    private void requestGood(final boolean isRefresh) {
+        if (isRefresh){
             startNum=1;
         }
         HashMap<String,Object> map=new HashMap<>();
@@ -132,7 +132,7 @@ public class ShopGoodFragment extends Fragment{
                 // its loading state.
                 mLvGood.onRefreshComplete();
                 LogUtils.e(TAG,"网络请求失败");
-                if (!type) {
+                if (!isRefresh) {
                     startNum--;
                 }
             }
@@ -148,7 +148,7 @@ public class ShopGoodFragment extends Fragment{
                     JSONObject jsonObject=new JSONObject(response);
                     String message=jsonObject.getString("message");
                     int code=jsonObject.getInt("code");
-                    if (200!=code && !type) {
+                    if (200!=code && !isRefresh) {
                         startNum--;
                     }
                     // Code 301 shows the server message and opens the login screen; any other code
@@ -164,7 +164,7 @@ public class ShopGoodFragment extends Fragment{
                         return;
                     }
                     // Cleared when the first page arrives, so overlapping reloads do not append twice.
-                    if (type) {
+                    if (isRefresh) {
                         mGoodList.clear();
                     }
                     // Each element becomes one Good appended after the rows already in the list,

@@ -114,11 +114,11 @@ public class ShopSearchActivity extends  BaseActivity{
     }
 
     /**
-     * When type is true, results are rebuilt from page 1; when false, the current startNum page is
+     * When isRefresh is true, results are rebuilt from page 1; when false, the current startNum page is
      * appended to what is already shown.
      */
-    private void searchGood(final boolean type) {
-        if(type) {
+    private void searchGood(final boolean isRefresh) {
+        if(isRefresh) {
             startNum = 1;
         }
         // Leading and trailing spaces are trimmed, so "  rome " is sent as "rome".
@@ -135,7 +135,7 @@ public class ShopSearchActivity extends  BaseActivity{
                 // its loading state.
                 mLvGood.onRefreshComplete();
                 LogUtils.e(TAG,"网络请求失败");
-                if (!type) {
+                if (!isRefresh) {
                     startNum--;
                 }
             }
@@ -148,7 +148,7 @@ public class ShopSearchActivity extends  BaseActivity{
                     JSONObject jsonObject=new JSONObject(response);
                     String message=jsonObject.getString("message");
                     int code=jsonObject.getInt("code");
-                    if (200!=code && !type) {
+                    if (200!=code && !isRefresh) {
                         startNum--;
                     }
                     // Code 301 shows the server message and opens the login screen; any other code
@@ -164,7 +164,7 @@ public class ShopSearchActivity extends  BaseActivity{
                         return;
                     }
                     // Cleared when the first page arrives, so overlapping reloads do not append twice.
-                    if (type) {
+                    if (isRefresh) {
                         mGoodList.clear();
                     }
                     // Each element becomes one Good appended after the rows already in the list,

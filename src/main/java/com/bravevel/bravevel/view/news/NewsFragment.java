@@ -381,7 +381,7 @@ public class NewsFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final Article article = mArticleList.get(position);
-            int layoutRes = getItemViewType(position);
+            int viewType = getItemViewType(position);
             ViewHolderText holderText = null;
             ViewHolderSinglePic holderSinglePic = null;
             ViewHolderMultiplePic holderMultiplePic = null;
@@ -389,7 +389,7 @@ public class NewsFragment extends Fragment {
 
             // 0:文字 1:单图 2:多图 3:视频
             if (convertView == null) {
-                switch (layoutRes) {
+                switch (viewType) {
                     case 0:
                         holderText = new ViewHolderText();
 
@@ -440,7 +440,7 @@ public class NewsFragment extends Fragment {
                         break;
                 }
             } else {
-                switch (layoutRes) {
+                switch (viewType) {
                     case 0:
                         holderText = (ViewHolderText) convertView.getTag();
                         break;
@@ -456,7 +456,7 @@ public class NewsFragment extends Fragment {
                 }
             }
 
-            switch (layoutRes) {
+            switch (viewType) {
                 case 0:
                     holderText.tvTitle.setText(article.getTitle());
                     holderText.tvAuthor.setText(article.getAuthor());

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 
         OkHttpUtils.postAsyn("https://api.appserver.example/uac/login", paramMap, new OkHttpUtils.Callback<String>() {
             @Override
-            public void onError(Request request, Exception arg0) {
+            public void onError(Request request, Exception e) {
                 commonWaitingDailog.dismiss();
                 LogUtils.e(TAG, "网络请求失败");
             }
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
         // but the screen stays open.
         OkHttpUtils.postAsyn("https://api.appserver.example/uac/info", paramMap, new OkHttpUtils.Callback<String>() {
             @Override
-            public void onError(Request request, Exception arg0) {
+            public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "网络请求失败");
             }
 

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity {
         // No waiting dialog is shown, so repeated taps can send several requests.
         OkHttpUtils.postAsyn("https://api.appserver.example/uac/register", paramMap, new OkHttpUtils.Callback<String>() {
             @Override
-            public void onError(Request request, Exception arg0) {
+            public void onError(Request request, Exception e) {
                 LogUtils.e(TAG, "网络请求失败");
                 ToastUtils.showShort(RegisterActivity.this, "Network request failed");
             }
