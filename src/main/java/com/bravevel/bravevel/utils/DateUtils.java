@@ -26,8 +26,7 @@ public class DateUtils {
      */
     public static String date2String(Date date, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
-        String str = formatter.format(date);
-        return str;
+        return formatter.format(date);
     }
 
     /**
@@ -53,7 +52,6 @@ public class DateUtils {
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         String str = formatter.format(new Date(time));
-        String result = "";
 
         String iyear = str.substring(0, 4);
         String imonth = str.substring(5, 7);
@@ -99,9 +97,7 @@ public class DateUtils {
             default:
                 break;
         }
-        result = iyear + "-" + imonth + "-" + iday;
-
-        return result;
+        return iyear + "-" + imonth + "-" + iday;
     }
 
     /**

@@ -14,7 +14,6 @@ public class FormatUtils {
          * d 代表十进制整数。
          */
 
-        String newString = String.format("%0" + formatLength + "d", sourceDate);
-        return newString;
+        return String.format("%0" + formatLength + "d", sourceDate);
     }
 }

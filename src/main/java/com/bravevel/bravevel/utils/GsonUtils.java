@@ -28,8 +28,7 @@ public class GsonUtils {
    * 将json字符串转换为对象
    */
   public static <T> T parseJsonObjStr(String jsonStr, Class<T> clazz) {
-    T t = gson.fromJson(jsonStr, clazz);
-    return t;
+    return gson.fromJson(jsonStr, clazz);
   }
 
   /**
@@ -37,8 +36,7 @@ public class GsonUtils {
    */
   public static <T> T parseJsonArrStr(String jsonStr, Type type) {
 
-    T t = gson.fromJson(jsonStr, type);
-    return t;
+    return gson.fromJson(jsonStr, type);
   }
 
 }

@@ -87,7 +87,6 @@ public class LocationUtils {
             return;
         }
         Address addressGet = addressList.get(0);
-        addressGet.getCountryName();
         locality = addressGet.getLocality();
     }
 

@@ -19,8 +19,7 @@ public class MD5Utils {
             }
         }
         paramSB.append("bravevel");
-        String md5 = getMD5(paramSB.toString());
-        return md5;
+        return getMD5(paramSB.toString());
     }
 
     public static String getMD5(String val) {

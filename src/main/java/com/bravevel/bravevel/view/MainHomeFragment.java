@@ -450,8 +450,7 @@ public class MainHomeFragment extends Fragment {
         @Override
         public DestinationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_destination_mainhome_frag, parent, false);
-            DestinationViewHolder holder = new DestinationViewHolder(itemView);
-            return holder;
+            return new DestinationViewHolder(itemView);
         }
 
         @Override

@@ -110,10 +110,10 @@ public class CommonPopupWindow {
     protected void dismissPopupWindowByAction(final int action) {
         popupBackground.clearAnimation();
         ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(popupContent, "translationY",
-                new float[]{0.0F,popupContent.getHeight()});//在y轴上下动
+                0.0F, popupContent.getHeight());//在y轴上下动
         translateAnimator.setDuration(300);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(popupBackground, "alpha",
-                new float[]{1.0F,0.0F});//透明度的动画
+                1.0F, 0.0F);//透明度的动画
         alphaAnimator.setDuration(300);
 
         alphaAnimator.addListener(new Animator.AnimatorListener() {

@@ -106,9 +106,8 @@ public class GoodFragment extends Fragment {
         @NonNull
         @Override
         public GoodViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_good_mainhome_frag, parent, false);
-            GoodViewHolder goodViewHolder = new GoodViewHolder(inflate);
-            return goodViewHolder;
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_good_mainhome_frag, parent, false);
+            return new GoodViewHolder(itemView);
         }
 
         @Override

@@ -131,8 +131,7 @@ public class OriginSelectActivity extends BaseActivity {
         @Override
         public OriginViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_origin_originselect_acti, viewGroup, false);
-            OriginViewHolder holder = new OriginViewHolder(view);
-            return holder;
+            return new OriginViewHolder(view);
         }
 
         @Override

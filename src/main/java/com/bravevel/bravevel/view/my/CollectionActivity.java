@@ -26,7 +26,6 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -199,7 +198,7 @@ public class CollectionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(CollectionActivity.this, GoodDetialActivity.class);
-                intent.putExtra("transport_data", (Serializable) mGoodList.get(i - 1));
+                intent.putExtra("transport_data", mGoodList.get(i - 1));
                 startActivity(intent);
             }
         });

@@ -29,7 +29,6 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -209,7 +208,7 @@ public class ShopGoodFragment extends Fragment{
                             goodDate.setYear(calendar.get(Calendar.YEAR));
                             // Stored as Calendar's day-of-week number, where Sunday is 1 and
                             // Saturday is 7.
-                            goodDate.setWeek(calendar.get((Calendar.DAY_OF_WEEK)));
+                            goodDate.setWeek(calendar.get(Calendar.DAY_OF_WEEK));
                             goodDate.setGoodDateId(datePriceData.getString("id"));
                             goodDate.setPrice(datePriceData.getString("price"));
                             goodDate.setProfit(datePriceData.getString("profit"));
@@ -263,7 +262,7 @@ public class ShopGoodFragment extends Fragment{
                 Intent intent=new Intent(getActivity(), GoodDetialActivity.class);
                 // Position is shifted by one because the pull-to-refresh list places its loading
                 // header at position 0 of the inner ListView.
-                intent.putExtra("transport_data",(Serializable) mGoodList.get(position-1));
+                intent.putExtra("transport_data", mGoodList.get(position-1));
                 startActivity(intent);
             }
         });

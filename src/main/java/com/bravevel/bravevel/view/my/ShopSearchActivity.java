@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -209,7 +208,7 @@ public class ShopSearchActivity extends  BaseActivity{
                             goodDate.setYear(calendar.get(Calendar.YEAR));
                             // Stored as Calendar's day-of-week number, where Sunday is 1 and
                             // Saturday is 7.
-                            goodDate.setWeek(calendar.get((Calendar.DAY_OF_WEEK)));
+                            goodDate.setWeek(calendar.get(Calendar.DAY_OF_WEEK));
                             goodDate.setGoodDateId(datePriceData.getString("id"));
                             goodDate.setPrice(datePriceData.getString("price"));
                             goodDate.setProfit(datePriceData.getString("profit"));
@@ -283,7 +282,7 @@ public class ShopSearchActivity extends  BaseActivity{
                 Intent intent=new Intent(ShopSearchActivity.this, GoodDetialActivity.class);
                 // Position is shifted by one because the pull-to-refresh list places its loading
                 // header at position 0 of the inner ListView.
-                intent.putExtra("transport_data",(Serializable) mGoodList.get(position-1));
+                intent.putExtra("transport_data", mGoodList.get(position-1));
                 startActivity(intent);
             }
         });

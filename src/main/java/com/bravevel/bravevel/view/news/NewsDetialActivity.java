@@ -130,8 +130,7 @@ public class NewsDetialActivity extends BaseActivity {
                             break;
                         case 4:
                             mArticle.setArticleType(3);
-                            String videoPath = data.getString("file_url");
-                            mArticle.setVideoPath(videoPath);
+                            mArticle.setVideoPath(data.getString("file_url"));
                             break;
                     }
                     JSONArray imgs = data.getJSONArray("images");

@@ -212,7 +212,6 @@ public class VideoListActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolderText holderText;
             Article article = mRelationArticleList.get(position);
-            getItemViewType(position);
             if (null == convertView) {
                 holderText = new ViewHolderText();
                 convertView = View.inflate(VideoListActivity.this, R.layout.item_article_text_news_frag, null);
