@@ -3,6 +3,8 @@ package com.bravevel.bravevel.biz;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bravevel.bravevel.utils.Constant;
+
 /**
  * 当前登录用户信息管理
  */
@@ -171,7 +173,7 @@ public class UserManager {
      */
     public synchronized String getUserSex(){
         // Defaults to "1" when unset, not to an empty string like the other getters.
-        return mSharePreference.getString(USER_SEX,"1") ;
+        return mSharePreference.getString(USER_SEX,Constant.DEFAULT_USER_SEX) ;
     }
 
     /**
@@ -220,7 +222,7 @@ public class UserManager {
      */
     public synchronized String getUserPosition(){
         // An unset position falls back to a fixed title rather than an empty string.
-        return mSharePreference.getString(USER_POSITION,"班组长") ;
+        return mSharePreference.getString(USER_POSITION,Constant.DEFAULT_USER_POSITION) ;
     }
 
     /**

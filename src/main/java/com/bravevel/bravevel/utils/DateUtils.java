@@ -174,25 +174,25 @@ public class DateUtils {
         int weekday = cal.get(Calendar.DAY_OF_WEEK);
         String weekStr = "";
         switch (weekday) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekStr = "Sun";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekStr = "Mon";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekStr = "Tue";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekStr = "Wed";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekStr = "Thu";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekStr = "Fri";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekStr = "Sat";
                 break;
             default:
@@ -215,25 +215,25 @@ public class DateUtils {
         int iweek = cal.get(Calendar.DAY_OF_WEEK);
         String week = "";
         switch (iweek) {
-            case 1:
+            case Calendar.SUNDAY:
                 week = "周日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 week = "周一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 week = "周二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 week = "周三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 week = "周四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 week = "周五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 week = "周六";
                 break;
             default:

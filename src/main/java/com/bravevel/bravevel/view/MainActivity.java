@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void Update() {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(appUrl));
                                         startActivity(intent);
                                     }

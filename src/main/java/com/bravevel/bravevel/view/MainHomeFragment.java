@@ -24,6 +24,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.Article;
 import com.bravevel.bravevel.model.Banner;
 import com.bravevel.bravevel.model.Region;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LocationUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -198,7 +199,7 @@ public class MainHomeFragment extends Fragment {
     private void requestBanner() {
         HashMap<String, Object> params = new HashMap<>();
 
-        params.put("limit", 9);
+        params.put("limit", Constant.BannerlimitNum);
 
         OkHttpUtils.postAsyn("https://api.shop.example/banner/list", params, new OkHttpUtils.Callback<String>() {
             @Override
@@ -271,7 +272,7 @@ public class MainHomeFragment extends Fragment {
 
     private void requestDestination() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("limit", 10);
+        params.put("limit", Constant.DestinationlimitNum);
 
         OkHttpUtils.postAsyn("https://api.shop.example/region/dest", params, new OkHttpUtils.Callback<String>() {
             @Override

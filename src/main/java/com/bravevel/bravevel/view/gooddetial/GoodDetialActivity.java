@@ -180,7 +180,7 @@ public class GoodDetialActivity extends BaseActivity {
     }
 
     private void initView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         mTvTitle = (TextView) findViewById(R.id.tv_title_GoodDetialActivity);
@@ -222,7 +222,7 @@ public class GoodDetialActivity extends BaseActivity {
         requestGood();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -277,10 +277,10 @@ public class GoodDetialActivity extends BaseActivity {
                             int isHot = itemInfo.getInt("is_hot");
                             switch (isHot) {
                                 case 0:
-                                    good.setHotState(0);
+                                    good.setHotState(Good.STATE_NORMAL);
                                     break;
                                 case 1:
-                                    good.setHotState(1);
+                                    good.setHotState(Good.STATE_HOT);
                                     break;
                             }
 
@@ -916,25 +916,25 @@ public class GoodDetialActivity extends BaseActivity {
             final GoodDate goodDate = mGoodDateList.get(position);
             String weekDay = "";
             switch (goodDate.getWeek()) {
-                case 1:
+                case Calendar.SUNDAY:
                     weekDay = "Sun";
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     weekDay = "Mon";
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     weekDay = "Tue";
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     weekDay = "Wed";
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     weekDay = "Thu";
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     weekDay = "Fri";
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     weekDay = "Sat";
                     break;
             }

@@ -122,19 +122,19 @@ public class GoodFragment extends Fragment {
             holder.tvGoodProfit.setText(good.getGoodProfit());
             // goodTime holds epoch milliseconds as a string; a good with no dates has none and shows
             // no time.
-            holder.tvGoodTime.setText(good.getGoodTime() == null ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
+            holder.tvGoodTime.setText(good.getGoodTime() == null ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), DateUtils.DATE_SMALL_STR));
             holder.tvShareNum.setText(good.getShareNum());
             holder.tvPraiseNum.setText(good.getPraiseNum());
             // A fresh DateAdapter per bind, since recycled rows may show a different good's dates.
             holder.lvDate.setAdapter(new DateAdapter(good.getGoodDateList()));
             UILUtils.loadImg(good.getGoodThumb(), holder.ivGoodPic, R.mipmap.tempnew_img_destination_nor);
-            if (good.getHotState() == 1) {
+            if (good.getHotState() == Good.STATE_HOT) {
                 holder.ivHot.setVisibility(View.VISIBLE);
             } else {
                 holder.ivHot.setVisibility(View.GONE);
             }
             // openState lives on the Good, not the view, so the expanded state survives recycling.
-            if (good.getOpenState() == 1) {
+            if (good.getOpenState() == Good.STATE_OPEN) {
                 holder.lvDate.setVisibility(View.VISIBLE);
                 holder.ivPickUp.setImageResource(R.mipmap.icon_arrow_up2x);
             } else {
@@ -157,10 +157,10 @@ public class GoodFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Toggles 0 and 1; any other value becomes 0.
-                    if (good.getOpenState() == 0) {
-                        good.setOpenState(1);
+                    if (good.getOpenState() == Good.STATE_CLOSE) {
+                        good.setOpenState(Good.STATE_OPEN);
                     } else {
-                        good.setOpenState(0);
+                        good.setOpenState(Good.STATE_CLOSE);
                     }
                     // Redraws the whole list rather than one row.
                     goodAdapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class GoodFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             GoodDate date = dateList.get(position);
-            holder.tvGoodTime.setText(DateUtils.long2String(date.getTime(), "yyyy-MM-dd"));
+            holder.tvGoodTime.setText(DateUtils.long2String(date.getTime(), DateUtils.DATE_SMALL_STR));
             holder.tvGoodPrice.setText(date.getPrice());
             holder.tvPurchaseNum.setText(date.getPurchaseNum());
             holder.tvTotalNum.setText(date.getTotalNum());
@@ -380,10 +380,10 @@ public class GoodFragment extends Fragment {
                         // default.
                         switch (jsonObject.getInt("is_hot")) {
                             case 0:
-                                good.setHotState(0);
+                                good.setHotState(Good.STATE_NORMAL);
                                 break;
                             case 1:
-                                good.setHotState(1);
+                                good.setHotState(Good.STATE_HOT);
                                 break;
                         }
 

@@ -206,10 +206,10 @@ public class GoodSearchActivity extends BaseActivity {
                         // state, and the adapter shows the hot badge only for 1.
                         switch (jsonObject.getInt("is_hot")) {
                             case 0:
-                                good.setHotState(0);
+                                good.setHotState(Good.STATE_NORMAL);
                                 break;
                             case 1:
-                                good.setHotState(1);
+                                good.setHotState(Good.STATE_HOT);
                                 break;
                         }
                         JSONArray priceJsonArray = jsonObject.getJSONArray("datePrice");
@@ -373,7 +373,7 @@ public class GoodSearchActivity extends BaseActivity {
             holder.tvGoodProfit.setText(good.getGoodProfit());
             // The stored time is milliseconds kept as a string and parsed back here. A line without
             // dates has no time and shows none.
-            holder.tvGoodTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
+            holder.tvGoodTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), DateUtils.DATE_SMALL_STR));
             holder.tvShareNum.setText(good.getShareNum());
             holder.tvPraiseNum.setText(good.getPraiseNum());
             // A new DateAdapter is built on every bind, because the row view may be recycled from
@@ -381,14 +381,14 @@ public class GoodSearchActivity extends BaseActivity {
             DateAdapter dateAdapter = new DateAdapter(good.getGoodDateList());
             holder.lvDate.setAdapter(dateAdapter);
             UILUtils.loadImg(good.getGoodThumb(), holder.ivGoodPic, R.mipmap.tempnew_img_destination_nor);
-            if (good.getHotState() == 1) {
+            if (good.getHotState() == Good.STATE_HOT) {
                 holder.ivHot.setVisibility(View.VISIBLE);
             } else {
                 holder.ivHot.setVisibility(View.GONE);
             }
             // getOpenState 1 means expanded. Toggling it and calling notifyDataSetChanged rebinds
             // the row with the nested date list shown or hidden.
-            if (good.getOpenState() == 1) {
+            if (good.getOpenState() == Good.STATE_OPEN) {
                 holder.lvDate.setVisibility(View.VISIBLE);
                 holder.ivPickUp.setImageResource(R.mipmap.icon_arrow_up2x);
             } else {
@@ -406,10 +406,10 @@ public class GoodSearchActivity extends BaseActivity {
             holder.btnPickUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (good.getOpenState() == 0) {
-                        good.setOpenState(1);
+                    if (good.getOpenState() == Good.STATE_CLOSE) {
+                        good.setOpenState(Good.STATE_OPEN);
                     } else {
-                        good.setOpenState(0);
+                        good.setOpenState(Good.STATE_CLOSE);
                     }
                     mGoodAdapter.notifyDataSetChanged();
                 }
@@ -488,7 +488,7 @@ public class GoodSearchActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
             GoodDate goodDate = dateList.get(i);
-            holder.tvGoodTime.setText(DateUtils.long2String(goodDate.getTime(), "yyyy-MM-dd"));
+            holder.tvGoodTime.setText(DateUtils.long2String(goodDate.getTime(), DateUtils.DATE_SMALL_STR));
             holder.tvGoodPrice.setText(goodDate.getPrice());
             holder.tvPurchaseNum.setText(goodDate.getPurchaseNum());
             holder.tvTotalNum.setText(goodDate.getTotalNum());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.Region;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.StatusBarUtil;
@@ -77,7 +78,7 @@ public class OriginSelectActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<>();
         // Only "limit" is sent. There is no paging, so the grid shows at most what one request
         // returns.
-        params.put("limit",10);
+        params.put("limit", Constant.OriginlimitNum);
         OkHttpUtils.postAsyn("https://api.travel-shop.example/region/departure", params, new OkHttpUtils.Callback<String>() {
 
             @Override

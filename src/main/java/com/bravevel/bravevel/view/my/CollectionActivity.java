@@ -248,7 +248,7 @@ public class CollectionActivity extends BaseActivity {
             viewHolder.tvTotalNum.setText(good.getTotalNum());
             viewHolder.tvPrice.setText(good.getGoodPrice());
             viewHolder.tvProfit.setText(good.getGoodProfit());
-            viewHolder.tvTime.setText(DateUtils.long2String(Long.parseLong(good.getGoodTime()), "yyyy-MM-dd"));
+            viewHolder.tvTime.setText(DateUtils.long2String(Long.parseLong(good.getGoodTime()), DateUtils.DATE_SMALL_STR));
             UILUtils.loadImg(good.getGoodImg(), viewHolder.ivPic, R.mipmap.tempnew_img_destination_nor);
             viewHolder.btnCollect.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -324,9 +324,9 @@ public class EssentialInfoActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED. Returning here keeps showPic from running when
+        // Returning on RESULT_CANCELED keeps showPic from running when
         // the user backs out of the gallery or camera.
-        if (resultCode == 0) return;
+        if (resultCode == RESULT_CANCELED) return;
         switch (requestCode) {
             case REQUEST_CODE_ALBUM:
                 showPic(data.getData(), "fromgallery");

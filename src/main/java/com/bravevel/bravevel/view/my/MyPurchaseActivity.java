@@ -203,19 +203,19 @@ public class MyPurchaseActivity extends BaseActivity {
                             // value is shown as state 0, the same as status 1.
                             switch (myPurchaseObj.getInt("orderStatus")) {
                                 case 1:
-                                    myPurchase.setMyPurchaseState(0);
+                                    myPurchase.setMyPurchaseState(MyPurchase.STATUE_RESERVED);
                                     break;
                                 case 2:
-                                    myPurchase.setMyPurchaseState(1);
+                                    myPurchase.setMyPurchaseState(MyPurchase.STATUE_SENT_OUT);
                                     break;
                                 case 3:
-                                    myPurchase.setMyPurchaseState(2);
+                                    myPurchase.setMyPurchaseState(MyPurchase.STATUE_COMPLETE);
                                     break;
                                 case 4:
-                                    myPurchase.setMyPurchaseState(3);
+                                    myPurchase.setMyPurchaseState(MyPurchase.STATUE_CANCEL);
                                     break;
                                 default:
-                                    myPurchase.setMyPurchaseState(0);
+                                    myPurchase.setMyPurchaseState(MyPurchase.STATUE_RESERVED);
                                     break;
 
                             }
@@ -340,24 +340,24 @@ public class MyPurchaseActivity extends BaseActivity {
             holder.tvTel.setText(myPurchase.getMyPurchaseTel());
             holder.tvPurchaseNum.setText(myPurchase.getPurchaseNum());
             holder.tvPersonNum.setText(myPurchase.getPersonNum());
-            holder.tvTime.setText(DateUtils.long2String(Long.parseLong(myPurchase.getMyPurchaseTime()), "yyyy-MM-dd"));
+            holder.tvTime.setText(DateUtils.long2String(Long.parseLong(myPurchase.getMyPurchaseTime()), DateUtils.DATE_SMALL_STR));
 
             // Only states 0 to 3 are handled; a recycled row with another state would keep the
             // label and background of the previous item.
             switch (myPurchase.getMyPurchaseState()) {
-                case 0:
+                case MyPurchase.STATUE_RESERVED:
                     holder.tvState.setText("reserved");
                     holder.tvState.setBackground(getResources().getDrawable(R.mipmap.label_booked2x));
                     break;
-                case 1:
+                case MyPurchase.STATUE_SENT_OUT:
                     holder.tvState.setText("Send out");
                     holder.tvState.setBackground(getResources().getDrawable(R.mipmap.label_completed2x));
                     break;
-                case 2:
+                case MyPurchase.STATUE_COMPLETE:
                     holder.tvState.setText("Complete");
                     holder.tvState.setBackground(getResources().getDrawable(R.mipmap.label_completed2x));
                     break;
-                case 3:
+                case MyPurchase.STATUE_CANCEL:
                     holder.tvState.setText("Cancel");
                     holder.tvState.setBackground(getResources().getDrawable(R.mipmap.label_cancel2x));
                     break;

@@ -391,7 +391,7 @@ public class NoticeActivity extends BaseActivity {
             final Notice notice = mNoticeList.get(position);
 
             holder.tvNoticeTitle.setText(notice.getTitle());
-            holder.tvNoticeTime.setText(DateUtils.long2String(Long.parseLong(notice.getTime()), "yyyy-MM-dd"));
+            holder.tvNoticeTime.setText(DateUtils.long2String(Long.parseLong(notice.getTime()), DateUtils.DATE_SMALL_STR));
 
             // 0 表示未读
             if (notice.getReadState() == 0) {

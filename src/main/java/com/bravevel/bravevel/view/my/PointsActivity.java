@@ -197,13 +197,13 @@ public class PointsActivity extends BaseActivity {
                         int type = pointsObj.getInt("type");
                         switch (type) {
                             case 1:
-                                points.setPointsType(0);
+                                points.setPointsType(Points.TYPE_SHARE);
                                 break;
                             case 2:
-                                points.setPointsType(1);
+                                points.setPointsType(Points.TYPE_BOOK);
                                 break;
                             default:
-                                points.setPointsType(0);
+                                points.setPointsType(Points.TYPE_SHARE);
                                 break;
                         }
 
@@ -321,10 +321,10 @@ public class PointsActivity extends BaseActivity {
             }
             // Only types 0 and 1 reach here. A recycled row's icon is always overwritten for them.
             switch (points.getPointsType()) {
-                case 0:
+                case Points.TYPE_SHARE:
                     viewHolder.ivPointsImg.setImageResource(R.mipmap.icon_daily_share2x);
                     break;
-                case 1:
+                case Points.TYPE_BOOK:
                     viewHolder.ivPointsImg.setImageResource(R.mipmap.icon_booking2x);
                     break;
             }

@@ -184,10 +184,10 @@ public class ShopGoodFragment extends Fragment{
                         // untouched.
                         switch (data.getInt("is_hot")){
                             case 0://不火
-                                good.setHotState(0);
+                                good.setHotState(Good.STATE_NORMAL);
                                 break;
                             case 1://火
-                                good.setHotState(1);
+                                good.setHotState(Good.STATE_HOT);
                                 break;
                         }
 
@@ -321,7 +321,7 @@ public class ShopGoodFragment extends Fragment{
             holder.tvProfit.setText(good.getGoodProfit());
             // The stored millisecond time is formatted as a calendar date, for example 2017-07-14;
             // a good without dates has no time and shows none.
-            holder.tvTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()),"yyyy-MM-dd"));
+            holder.tvTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), DateUtils.DATE_SMALL_STR));
             UILUtils.loadImg(good.getGoodImg(),holder.ivPic, R.mipmap.tempnew_img_destination_nor);
             // The collect button in this shared row layout is always hidden in this list.
             holder.btnCollect.setVisibility(View.GONE);

@@ -184,10 +184,10 @@ public class ShopSearchActivity extends  BaseActivity{
                         // untouched.
                         switch (data.getInt("is_hot")){
                             case 0://不火
-                                good.setHotState(0);
+                                good.setHotState(Good.STATE_NORMAL);
                                 break;
                             case 1://火
-                                good.setHotState(1);
+                                good.setHotState(Good.STATE_HOT);
                                 break;
                         }
 
@@ -340,7 +340,7 @@ public class ShopSearchActivity extends  BaseActivity{
             holder.tvProfit.setText(good.getGoodProfit());
             // The stored millisecond time is formatted as a calendar date, for example 2017-07-14;
             // a good without dates has no time and shows none.
-            holder.tvTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()),"yyyy-MM-dd"));
+            holder.tvTime.setText(TextUtils.isEmpty(good.getGoodTime()) ? "" : DateUtils.long2String(Long.parseLong(good.getGoodTime()), DateUtils.DATE_SMALL_STR));
             UILUtils.loadImg(good.getGoodImg(),holder.ivPic, R.mipmap.tempnew_img_destination_nor);
             // The collect button in this shared row layout is always hidden in search results.
             holder.btnCollect.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public class NewsDetialActivity extends BaseActivity {
         mTvTitle.setText(mArticle.getTitle());
         mTvAuthor.setText(mArticle.getAuthor());
         mTvReadNum.setText(mArticle.getReadNum());
-        mTvTime.setText(DateUtils.long2String(Long.parseLong(mArticle.getTime()), "yyyy-MM-dd"));
+        mTvTime.setText(DateUtils.long2String(Long.parseLong(mArticle.getTime()), DateUtils.DATE_SMALL_STR));
         mTvContent.setText(Html.fromHtml(mArticle.getContent(), imgGetter, null));
 
         mWvContent.loadUrl(mArticle.getContentUrl());

@@ -338,7 +338,7 @@ public class NewsFragment extends Fragment {
             int height = currPlayer.getHeight();
             if (rect.top != 0 || rect.bottom != height) continue;
 
-            if (currPlayer.currentState != 0) {
+            if (currPlayer.currentState != JCVideoPlayer.CURRENT_STATE_NORMAL) {
                 // 不自动开始播放
             }
             return;
@@ -461,21 +461,21 @@ public class NewsFragment extends Fragment {
                     holderText.tvTitle.setText(article.getTitle());
                     holderText.tvAuthor.setText(article.getAuthor());
                     holderText.tvReadNum.setText(article.getReadNum());
-                    holderText.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), "yyyy-MM-dd"));
+                    holderText.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), DateUtils.DATE_SMALL_STR));
                     UILUtils.loadImg(article.getImgPathList().get(0), holderText.ivPic, R.mipmap.tempnew_img_destination_nor);
                     break;
                 case 1:
                     holderSinglePic.tvTitle.setText(article.getTitle());
                     holderSinglePic.tvAuthor.setText(article.getAuthor());
                     holderSinglePic.tvReadNum.setText(article.getReadNum());
-                    holderSinglePic.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), "yyyy-MM-dd"));
+                    holderSinglePic.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), DateUtils.DATE_SMALL_STR));
                     UILUtils.loadImg(article.getImgPathList().get(0), holderSinglePic.ivPic, R.mipmap.tempnew_news_img_nor);
                     break;
                 case 2:
                     holderMultiplePic.tvTitle.setText(article.getTitle());
                     holderMultiplePic.tvAuthor.setText(article.getAuthor());
                     holderMultiplePic.tvReadNum.setText(article.getReadNum());
-                    holderMultiplePic.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), "yyyy-MM-dd"));
+                    holderMultiplePic.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), DateUtils.DATE_SMALL_STR));
                     int count = 0;
                     for (int i = 0; i < 3; i++) {
                         if (!TextUtils.isEmpty(article.getImgPathList().get(i))) {
@@ -528,10 +528,10 @@ public class NewsFragment extends Fragment {
                     holderVideo.tvTitle.setText(article.getTitle());
                     holderVideo.tvAuthor.setText(article.getAuthor());
                     holderVideo.tvReadNum.setText(article.getReadNum());
-                    holderVideo.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), "yyyy-MM-dd"));
+                    holderVideo.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), DateUtils.DATE_SMALL_STR));
 
                     // 1 为列表布局
-                    if (holderVideo.ivVideo.setUp(article.getVideoPath(), 1, "")) {
+                    if (holderVideo.ivVideo.setUp(article.getVideoPath(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "")) {
                         Glide.with(getActivity()).load(article.getImgPathList().get(0)).into(holderVideo.ivVideo.thumbImageView);
                     }
 
@@ -549,13 +549,13 @@ public class NewsFragment extends Fragment {
                                 }
                             }, 2000);
                             // 0 为未播放状态
-                            if (finalViewHolderVideo.ivVideo.getState() != 0) return false;
+                            if (finalViewHolderVideo.ivVideo.getState() != JCVideoPlayer.CURRENT_STATE_NORMAL) return false;
 
                             finalViewHolderVideo.vPlaceHolder.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 2 为播放中状态
-                                    if (finalViewHolderVideo.ivVideo.getState() == 2) {
+                                    if (finalViewHolderVideo.ivVideo.getState() == JCVideoPlayer.CURRENT_STATE_PLAYING) {
 
                                         //人气+1
                                         article.setReadNum("" + (Integer.parseInt(article.getReadNum()) + 1));

@@ -81,12 +81,12 @@ public class VideoListActivity extends BaseActivity {
         mTvTitle.setText(mArticle.getTitle());
         mTvAuthor.setText(mArticle.getAuthor());
         mTvReadNum.setText(mArticle.getReadNum());
-        mTvTime.setText(DateUtils.long2String(Long.parseLong(mArticle.getTime()), "yyyy-MM-dd"));
+        mTvTime.setText(DateUtils.long2String(Long.parseLong(mArticle.getTime()), DateUtils.DATE_SMALL_STR));
 
 
         mIvVideo = (JCVideoPlayerStandard) findViewById(R.id.vi_vidio_VideoListActivity);
         boolean hasSet = mIvVideo.setUp(mArticle.getVideoPath()
-                , 1, "");
+                , JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
         if (hasSet)
             Glide.with(this).load(mArticle.getImgPathList().get(0)).into(mIvVideo.thumbImageView);
 
@@ -227,7 +227,7 @@ public class VideoListActivity extends BaseActivity {
             holderText.tvTitle.setText(article.getTitle());
             holderText.tvAuthor.setText(article.getAuthor());
             holderText.tvReadNum.setText(article.getReadNum());
-            holderText.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), "yyyy-MM-dd"));
+            holderText.tvTime.setText(DateUtils.long2String(Long.parseLong(article.getTime()), DateUtils.DATE_SMALL_STR));
             UILUtils.loadImg(article.getImgPathList().get(0), holderText.ivPic, R.mipmap.tempnew_img_destination_nor);
             return convertView;
         }

@@ -241,7 +241,7 @@ public class OrderFragment extends Fragment {
             holder.tvTel.setText(order.getOrderTel());
             holder.tvPrice.setText(order.getOrderPrice());
             holder.tvPersonNum.setText(order.getPersonNum());
-            holder.tvTime.setText(DateUtils.long2String(Long.parseLong(order.getOrderTime()), "yyyy-MM-dd"));
+            holder.tvTime.setText(DateUtils.long2String(Long.parseLong(order.getOrderTime()), DateUtils.DATE_SMALL_STR));
             switch (order.getOrderState()) {
                 case 0:
                     holder.tvState.setText("Booked");
