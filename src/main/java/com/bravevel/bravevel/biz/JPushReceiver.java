@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.bravevel.bravevel.utils.Constant;
+
 import cn.jpush.android.api.JPushInterface;
 
 /**
@@ -60,7 +62,7 @@ public class JPushReceiver extends BroadcastReceiver {
     private void openNotification(Context context, Bundle bundle) {
         // Sends a bare action with no extras, so listeners get nothing from the tapped
         // notification.
-        Intent callBackIntent = new Intent("JPUSH_OPEN_NOTIFICATION");
+        Intent callBackIntent = new Intent(Constant.JPUSH.JPUSH_OPEN_NOTIFICATION);
         context.sendBroadcast(callBackIntent);
     }
 

@@ -24,6 +24,7 @@ import com.bravevel.bravevel.model.FragArgs;
 import com.bravevel.bravevel.model.Region;
 import com.bravevel.bravevel.utils.AppUtils;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.StatusBarUtil;
@@ -73,18 +74,18 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "ACCOUNT_ACTI_FINISH_MAIN_ACTI":
+                case Constant.ACTION.ACCOUNT_ACTI_FINISH_MAIN_ACTI:
                     MainActivity.this.finish();
                     break;
-                case "JPUSH_OPEN_NOTIFICATION":
+                case Constant.JPUSH.JPUSH_OPEN_NOTIFICATION:
                     Intent toNoticeIntent = new Intent(MainActivity.this, NoticeActivity.class);
                     startActivity(toNoticeIntent);
                     break;
-                case "ORIGINSELECT_ACTI_FINISH_MAIN_ACTI":
-                    Region region = (Region)intent.getSerializableExtra("transport_data");
+                case Constant.ACTION.ORIGINSELECT_ACTI_FINISH_MAIN_ACTI:
+                    Region region = (Region)intent.getSerializableExtra(Constant.TRANSPORT_DATA);
                     ((MainHomeFragment)fragmentList.get(2)).refreshGoods(region);
                     break;
-                case "LOGIN_ACTI_REFRESH_MY_MAIN_ACTI":
+                case Constant.ACTION.LOGIN_ACTI_REFRESH_MY_MAIN_ACTI:
                     ((MainMyFragment)fragmentList.get(3)).refreshMyFragment();
                     break;
                 default:
@@ -95,10 +96,10 @@ public class MainActivity extends BaseActivity {
 
     private void initEvent() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACCOUNT_ACTI_FINISH_MAIN_ACTI");
-        filter.addAction("JPUSH_OPEN_NOTIFICATION");
-        filter.addAction("ORIGINSELECT_ACTI_FINISH_MAIN_ACTI");
-        filter.addAction("LOGIN_ACTI_REFRESH_MY_MAIN_ACTI");
+        filter.addAction(Constant.ACTION.ACCOUNT_ACTI_FINISH_MAIN_ACTI);
+        filter.addAction(Constant.JPUSH.JPUSH_OPEN_NOTIFICATION);
+        filter.addAction(Constant.ACTION.ORIGINSELECT_ACTI_FINISH_MAIN_ACTI);
+        filter.addAction(Constant.ACTION.LOGIN_ACTI_REFRESH_MY_MAIN_ACTI);
         registerReceiver(mReceiver, filter);
 
         // 绑定别名

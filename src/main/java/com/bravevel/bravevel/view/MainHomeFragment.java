@@ -341,22 +341,22 @@ public class MainHomeFragment extends Fragment {
         Bundle bundle = new Bundle();
         // Each fragment gets its list type as a string, "1" to "4", in the same order as the tab
         // titles below.
-        bundle.putSerializable("transport_data", "1");
+        bundle.putSerializable(Constant.TRANSPORT_DATA, "1");
         bestOfferFragment.setArguments(bundle);
 
         GoodFragment mostSharedFragment = new GoodFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("transport_data", "2");
+        bundle2.putSerializable(Constant.TRANSPORT_DATA, "2");
         mostSharedFragment.setArguments(bundle2);
 
         GoodFragment mostBookedFragment = new GoodFragment();
         Bundle bundle3 = new Bundle();
-        bundle3.putSerializable("transport_data", "3");
+        bundle3.putSerializable(Constant.TRANSPORT_DATA, "3");
         mostBookedFragment.setArguments(bundle3);
 
         GoodFragment hotInquiryFragment = new GoodFragment();
         Bundle bundle4 = new Bundle();
-        bundle4.putSerializable("transport_data", "4");
+        bundle4.putSerializable(Constant.TRANSPORT_DATA, "4");
         hotInquiryFragment.setArguments(bundle4);
 
         if (optionFragmentList.isEmpty()) {
@@ -465,7 +465,7 @@ public class MainHomeFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GoodSearchActivity.class);
-                    intent.putExtra("transport_data", region);
+                    intent.putExtra(Constant.TRANSPORT_DATA, region);
                     startActivity(intent);
                 }
             });
@@ -563,7 +563,7 @@ public class MainHomeFragment extends Fragment {
                     // such as when the placeholder is removed, the page may open a different
                     // banner than the one it shows.
                     article.setArticleId(mBannerImglist.get(position % mBannerImglist.size()).getArticleId());
-                    intent.putExtra("transport_data", article);
+                    intent.putExtra(Constant.TRANSPORT_DATA, article);
                     startActivity(intent);
                 }
             });

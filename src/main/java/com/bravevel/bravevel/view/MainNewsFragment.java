@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.ArticleCategory;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.ToastUtils;
@@ -126,7 +127,7 @@ public class MainNewsFragment extends Fragment {
         for (int i = 0; i < categoryList.size(); i++) {
             NewsFragment newsFragment = new NewsFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("transport_data", categoryList.get(i));
+            bundle.putSerializable(Constant.TRANSPORT_DATA, categoryList.get(i));
             newsFragment.setArguments(bundle);
             fragmentList.add(newsFragment);
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bravevel.bravevel.R;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.view.order.OrderFragment;
 
 import java.util.ArrayList;
@@ -77,22 +78,22 @@ public class MainOrderFragment extends Fragment {
         // below: "-1" all, "0" booked, "1" completed, "2" cancelled.
         OrderFragment allOrderFragment = new OrderFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("transport_data", "-1");
+        bundle.putString(Constant.TRANSPORT_DATA, "-1");
         allOrderFragment.setArguments(bundle);
 
         OrderFragment bookedOrderFragment = new OrderFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putString("transport_data", "0");
+        bundle2.putString(Constant.TRANSPORT_DATA, "0");
         bookedOrderFragment.setArguments(bundle2);
 
         OrderFragment completedOrderFragment = new OrderFragment();
         Bundle bundle3 = new Bundle();
-        bundle3.putString("transport_data", "1");
+        bundle3.putString(Constant.TRANSPORT_DATA, "1");
         completedOrderFragment.setArguments(bundle3);
 
         OrderFragment cancelledOrderFragment = new OrderFragment();
         Bundle bundle4 = new Bundle();
-        bundle4.putString("transport_data", "2");
+        bundle4.putString(Constant.TRANSPORT_DATA, "2");
         cancelledOrderFragment.setArguments(bundle4);
 
         orderFragmentList.add(allOrderFragment);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.GoodDate;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -56,8 +57,8 @@ public class DaySelectActivity extends BaseActivity {
     }
 
     private void initData() {
-        curGoodDate = (GoodDate) getIntent().getSerializableExtra("transport_data");
-        goodId = getIntent().getStringExtra("transport_arg1");
+        curGoodDate = (GoodDate) getIntent().getSerializableExtra(Constant.TRANSPORT_DATA);
+        goodId = getIntent().getStringExtra(Constant.TRANSPORT_ARG1);
     }
 
     private void initView() {
@@ -132,7 +133,7 @@ public class DaySelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.putExtra("return_data", mGoodDateList.get(position));
+                intent.putExtra(Constant.RETURN_DATA, mGoodDateList.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }

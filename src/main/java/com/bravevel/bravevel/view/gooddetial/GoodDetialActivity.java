@@ -44,6 +44,7 @@ import com.bravevel.bravevel.model.GoodGallery;
 import com.bravevel.bravevel.model.GoodRecTrip;
 import com.bravevel.bravevel.model.GoodSchedule;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -104,7 +105,7 @@ public class GoodDetialActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode && REQUEST_SELRCT_DAY == requestCode) {
-            GoodDate goodDate = (GoodDate) data.getSerializableExtra("return_data");
+            GoodDate goodDate = (GoodDate) data.getSerializableExtra(Constant.RETURN_DATA);
             good.setGoodPrice(goodDate.getPrice());
             good.setGoodProfit(goodDate.getProfit());
             good.setGoodTime(goodDate.getTime() + "");
@@ -176,7 +177,7 @@ public class GoodDetialActivity extends BaseActivity {
 
     private void initData() {
         userManager = UserManager.getInstance(this);
-        good = (Good) getIntent().getSerializableExtra("transport_data");
+        good = (Good) getIntent().getSerializableExtra(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {
@@ -473,25 +474,25 @@ public class GoodDetialActivity extends BaseActivity {
 
         HighlightsFragment highlightsFragment = new HighlightsFragment();
         Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("transport_data", good);
+        bundle1.putSerializable(Constant.TRANSPORT_DATA, good);
         highlightsFragment.setArguments(bundle1);
         highlightsFragment.setViewPager(viewPager, 0);
 
         ScheduleFragment scheduleFragment = new ScheduleFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("transport_data", good);
+        bundle2.putSerializable(Constant.TRANSPORT_DATA, good);
         scheduleFragment.setArguments(bundle2);
         scheduleFragment.setViewPager(viewPager, 1);
 
         KnowledgeFragment knowledgeFragment = new KnowledgeFragment();
         Bundle bundle3 = new Bundle();
-        bundle3.putSerializable("transport_data", good);
+        bundle3.putSerializable(Constant.TRANSPORT_DATA, good);
         knowledgeFragment.setArguments(bundle3);
         knowledgeFragment.setViewPager(viewPager, 2);
 
         VisaFragment visaFragment = new VisaFragment();
         Bundle bundle4 = new Bundle();
-        bundle4.putSerializable("transport_data", good);
+        bundle4.putSerializable(Constant.TRANSPORT_DATA, good);
         visaFragment.setArguments(bundle4);
         visaFragment.setViewPager(viewPager, 3);
 
@@ -592,8 +593,8 @@ public class GoodDetialActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(GoodDetialActivity.this, DaySelectActivity.class);
-                intent.putExtra("transport_data", curGoodDate);
-                intent.putExtra("transport_arg1", good.getGoodId());
+                intent.putExtra(Constant.TRANSPORT_DATA, curGoodDate);
+                intent.putExtra(Constant.TRANSPORT_ARG1, good.getGoodId());
                 startActivityForResult(intent, REQUEST_SELRCT_DAY);
             }
         });
@@ -1013,7 +1014,7 @@ public class GoodDetialActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(GoodDetialActivity.this, GoodDetialActivity.class);
-                    intent.putExtra("transport_data", goodRecTrip.transToGood());
+                    intent.putExtra(Constant.TRANSPORT_DATA, goodRecTrip.transToGood());
                     startActivity(intent);
                 }
             });

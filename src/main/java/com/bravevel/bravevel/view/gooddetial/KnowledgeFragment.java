@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.Good;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.widget.CustomViewPager;
 
 /**
@@ -50,7 +51,7 @@ public class KnowledgeFragment extends Fragment {
 
     private void initData() {
         Bundle arguments = getArguments();
-        good = (Good) arguments.getSerializable("transport_data");
+        good = (Good) arguments.getSerializable(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {

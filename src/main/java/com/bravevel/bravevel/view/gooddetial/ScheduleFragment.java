@@ -13,6 +13,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.GoodSchedule;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.FormatUtils;
 import com.bravevel.bravevel.utils.UILUtils;
 import com.bravevel.bravevel.widget.CommonListView;
@@ -64,7 +65,7 @@ public class ScheduleFragment extends Fragment {
         Bundle arguments = getArguments();
         // Expects a Good under "transport_data"; missing arguments or a missing key fail here with
         // a null dereference.
-        Good good = (Good) arguments.getSerializable("transport_data");
+        Good good = (Good) arguments.getSerializable(Constant.TRANSPORT_DATA);
         mScheduleList=good.getGoodScheduleList();
         userManager= UserManager.getInstance(getActivity());
     }

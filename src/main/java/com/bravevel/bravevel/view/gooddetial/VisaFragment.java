@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.Good;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.widget.CommomWebView;
 import com.bravevel.bravevel.widget.CustomViewPager;
 
@@ -42,7 +43,7 @@ public class VisaFragment extends Fragment {
 
     private void initData() {
         Bundle arguments = getArguments();
-        good = (Good) arguments.getSerializable("transport_data");
+        good = (Good) arguments.getSerializable(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {

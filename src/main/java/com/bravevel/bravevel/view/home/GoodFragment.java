@@ -19,6 +19,7 @@ import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.GoodDate;
 import com.bravevel.bravevel.model.Region;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -83,7 +84,7 @@ public class GoodFragment extends Fragment {
     private void initData() {
         mGoodList = new ArrayList<>();
         // Replaces the default category "1" with the argument; a missing key leaves it null.
-        goodCategory = getArguments().getString("transport_data");
+        goodCategory = getArguments().getString(Constant.TRANSPORT_DATA);
         userManager = UserManager.getInstance(getActivity());
     }
 
@@ -147,7 +148,7 @@ public class GoodFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), GoodDetialActivity.class);
-                    intent.putExtra("transport_data", good);
+                    intent.putExtra(Constant.TRANSPORT_DATA, good);
                     startActivity(intent);
                 }
             });
@@ -180,7 +181,7 @@ public class GoodFragment extends Fragment {
                     good.setPurchaseNum(good.getGoodDateList().get(position).getPurchaseNum());
                     good.setTotalNum(good.getGoodDateList().get(position).getTotalNum());
                     Intent intent = new Intent(getActivity(), GoodDetialActivity.class);
-                    intent.putExtra("transport_data", good);
+                    intent.putExtra(Constant.TRANSPORT_DATA, good);
                     startActivity(intent);
                 }
             });

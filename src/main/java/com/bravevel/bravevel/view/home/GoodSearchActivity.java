@@ -22,6 +22,7 @@ import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.GoodDate;
 import com.bravevel.bravevel.model.Region;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -92,7 +93,7 @@ public class GoodSearchActivity extends BaseActivity {
         Intent intent = getIntent();
         // May be null when the screen is opened without a region. Every later use checks for null
         // first.
-        region = (Region) intent.getSerializableExtra("transport_data");
+        region = (Region) intent.getSerializableExtra(Constant.TRANSPORT_DATA);
         if (region != null) {
             // The region's English name becomes the initial keyword, so the first request searches
             // by name and also filters by dest_id.
@@ -399,7 +400,7 @@ public class GoodSearchActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(GoodSearchActivity.this, GoodDetialActivity.class);
-                    intent.putExtra("transport_data", good);
+                    intent.putExtra(Constant.TRANSPORT_DATA, good);
                     startActivity(intent);
                 }
             });
@@ -426,7 +427,7 @@ public class GoodSearchActivity extends BaseActivity {
                     good.setPurchaseNum(good.getGoodDateList().get(position).getPurchaseNum());
                     good.setTotalNum(good.getGoodDateList().get(position).getTotalNum());
                     Intent intent = new Intent(GoodSearchActivity.this, GoodDetialActivity.class);
-                    intent.putExtra("transport_data", good);
+                    intent.putExtra(Constant.TRANSPORT_DATA, good);
                     startActivity(intent);
                 }
             });

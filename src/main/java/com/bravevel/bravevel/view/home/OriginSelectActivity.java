@@ -146,8 +146,8 @@ public class OriginSelectActivity extends BaseActivity {
                     // The result goes back by a broadcast with this action string instead of
                     // setResult. The receiver must register for the exact same string and read
                     // "transport_data".
-                    Intent intent = new Intent("ORIGINSELECT_ACTI_FINISH_MAIN_ACTI");
-                    intent.putExtra("transport_data",region);
+                    Intent intent = new Intent(Constant.ACTION.ORIGINSELECT_ACTI_FINISH_MAIN_ACTI);
+                    intent.putExtra(Constant.TRANSPORT_DATA,region);
                     sendBroadcast(intent);
                     // The screen finishes right after sending the broadcast, so one tap yields
                     // exactly one selection.

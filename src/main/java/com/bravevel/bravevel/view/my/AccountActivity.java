@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.MD5Utils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -183,7 +184,7 @@ public class AccountActivity extends BaseActivity {
                         JPushInterface.setAliasAndTags(getApplicationContext(), "", tags, null);
                         Intent intent = new Intent(AccountActivity.this, LoginActivity.class);
                         startActivity(intent);
-                        sendBroadcast(new Intent("LOGIN_ACTI_REFRESH_MY_MAIN_ACTI"));
+                        sendBroadcast(new Intent(Constant.ACTION.LOGIN_ACTI_REFRESH_MY_MAIN_ACTI));
 
                     } else {
                         ToastUtils.showShort(AccountActivity.this, message);

@@ -14,6 +14,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -198,7 +199,7 @@ public class CollectionActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(CollectionActivity.this, GoodDetialActivity.class);
-                intent.putExtra("transport_data", mGoodList.get(i - 1));
+                intent.putExtra(Constant.TRANSPORT_DATA, mGoodList.get(i - 1));
                 startActivity(intent);
             }
         });

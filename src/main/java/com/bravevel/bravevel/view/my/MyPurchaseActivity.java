@@ -14,6 +14,7 @@ import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.MyPurchase;
 import com.bravevel.bravevel.model.Purchase;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -284,8 +285,8 @@ public class MyPurchaseActivity extends BaseActivity {
                 // The list has a header row, so click positions start at 1; subtracting 1 gives
                 // the data index, and the first data row at position 1 maps to index 0.
                 purchase.setOrderId(mMyPurchaseList.get(position - 1).getMyPurchaseId());
-                intent.putExtra("transport_data", purchase);
-                intent.putExtra("transport_from", TAG);
+                intent.putExtra(Constant.TRANSPORT_DATA, purchase);
+                intent.putExtra(Constant.TRANSPORT_FROM, TAG);
                 startActivity(intent);
             }
         });

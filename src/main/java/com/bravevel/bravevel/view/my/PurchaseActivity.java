@@ -13,6 +13,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Purchase;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.StatusBarUtil;
@@ -268,8 +269,8 @@ public class PurchaseActivity extends BaseActivity {
                     // The Purchase object itself is put in the extra, so Purchase must be
                     // Serializable or Parcelable. "transport_from" carries this screen's TAG so
                     // the detail screen can tell where it was opened from.
-                    intent.putExtra("transport_data",purchase);
-                    intent.putExtra("transport_from",PurchaseActivity.TAG);
+                    intent.putExtra(Constant.TRANSPORT_DATA,purchase);
+                    intent.putExtra(Constant.TRANSPORT_FROM,PurchaseActivity.TAG);
                     startActivity(intent);
                 }
             });

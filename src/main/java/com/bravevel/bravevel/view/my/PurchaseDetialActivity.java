@@ -17,6 +17,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Purchase;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.ToastUtils;
@@ -80,8 +81,8 @@ public class PurchaseDetialActivity extends BaseActivity {
 
     private void initData() {
         userManager = UserManager.getInstance(this);
-        purchase = (Purchase) getIntent().getSerializableExtra("transport_data");
-        from = getIntent().getStringExtra("transport_from");
+        purchase = (Purchase) getIntent().getSerializableExtra(Constant.TRANSPORT_DATA);
+        from = getIntent().getStringExtra(Constant.TRANSPORT_FROM);
     }
 
     private void initView() {

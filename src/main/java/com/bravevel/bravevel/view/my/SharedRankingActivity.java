@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.StatusBarUtil;
 
 import java.lang.reflect.Field;
@@ -61,11 +62,11 @@ public class SharedRankingActivity extends BaseActivity {
         //初始化构造fragmentList
         SharedRankingFragment fragment1 = new SharedRankingFragment();
         Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("transport_data", "1");
+        bundle1.putSerializable(Constant.TRANSPORT_DATA, "1");
         fragment1.setArguments(bundle1);
         SharedRankingFragment fragment2 = new SharedRankingFragment();
         Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("transport_data", "2");
+        bundle2.putSerializable(Constant.TRANSPORT_DATA, "2");
         fragment2.setArguments(bundle2);
         fragmentList.add(fragment1);
         fragmentList.add(fragment2);

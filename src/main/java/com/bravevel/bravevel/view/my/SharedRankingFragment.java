@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Rank;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.ToastUtils;
@@ -71,7 +72,7 @@ public class SharedRankingFragment extends Fragment {
         userManager = UserManager.getInstance(getActivity());
 
         Bundle bundle = getArguments();
-        rankCategory = bundle.getString("transport_data");
+        rankCategory = bundle.getString(Constant.TRANSPORT_DATA);
 
     }
 

@@ -18,6 +18,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.DestinationCategory;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.StatusBarUtil;
@@ -149,7 +150,7 @@ public class ShopActivity extends BaseActivity {
         for (int i = 0; i < categoryList.size(); i++) {
             ShopGoodFragment shopGoodFragment = new ShopGoodFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("transport_data", categoryList.get(i));
+            bundle.putSerializable(Constant.TRANSPORT_DATA, categoryList.get(i));
             shopGoodFragment.setArguments(bundle);
             fragmentList.add(shopGoodFragment);
         }

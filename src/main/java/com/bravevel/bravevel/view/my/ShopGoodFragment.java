@@ -18,6 +18,7 @@ import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.DestinationCategory;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.GoodDate;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -79,7 +80,7 @@ public class ShopGoodFragment extends Fragment{
         userManager= UserManager.getInstance(getActivity());
         // The caller must supply a DestinationCategory under "transport_data"; requestGood reads
         // its region id, so there is no fallback if the extra is absent.
-        mDestinationCategory= (DestinationCategory) getArguments().getSerializable("transport_data");
+        mDestinationCategory= (DestinationCategory) getArguments().getSerializable(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {
@@ -262,7 +263,7 @@ public class ShopGoodFragment extends Fragment{
                 Intent intent=new Intent(getActivity(), GoodDetialActivity.class);
                 // Position is shifted by one because the pull-to-refresh list places its loading
                 // header at position 0 of the inner ListView.
-                intent.putExtra("transport_data", mGoodList.get(position-1));
+                intent.putExtra(Constant.TRANSPORT_DATA, mGoodList.get(position-1));
                 startActivity(intent);
             }
         });

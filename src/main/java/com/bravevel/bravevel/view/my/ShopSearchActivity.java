@@ -20,6 +20,7 @@ import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Good;
 import com.bravevel.bravevel.model.GoodDate;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -282,7 +283,7 @@ public class ShopSearchActivity extends  BaseActivity{
                 Intent intent=new Intent(ShopSearchActivity.this, GoodDetialActivity.class);
                 // Position is shifted by one because the pull-to-refresh list places its loading
                 // header at position 0 of the inner ListView.
-                intent.putExtra("transport_data", mGoodList.get(position-1));
+                intent.putExtra(Constant.TRANSPORT_DATA, mGoodList.get(position-1));
                 startActivity(intent);
             }
         });

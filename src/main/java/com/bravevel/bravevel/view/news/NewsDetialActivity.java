@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.Article;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.HtmlHttpImageGetter;
 import com.bravevel.bravevel.utils.LogUtils;
@@ -50,7 +51,7 @@ public class NewsDetialActivity extends BaseActivity {
 
     private WebView mWvContent;
     private void initData() {
-        mArticle = (Article) getIntent().getSerializableExtra("transport_data");
+        mArticle = (Article) getIntent().getSerializableExtra(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {

@@ -21,6 +21,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Article;
 import com.bravevel.bravevel.model.ArticleCategory;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -107,7 +108,7 @@ public class NewsFragment extends Fragment {
         mArticleList = new ArrayList<>();
         userManager = UserManager.getInstance(getActivity());
         Bundle data = getArguments();
-        mArticleCategory = (ArticleCategory) data.getSerializable("transport_data");
+        mArticleCategory = (ArticleCategory) data.getSerializable(Constant.TRANSPORT_DATA);
     }
 
     /**
@@ -308,12 +309,12 @@ public class NewsFragment extends Fragment {
                 if (mArticleList.get(position - 1).getArticleType() == 3) {
 
                     Intent intent = new Intent(getActivity(), VideoListActivity.class);
-                    intent.putExtra("transport_data", mArticleList.get(position - 1));
+                    intent.putExtra(Constant.TRANSPORT_DATA, mArticleList.get(position - 1));
                     startActivity(intent);
                 } else {
 
                     Intent intent = new Intent(getActivity(), NewsDetialActivity.class);
-                    intent.putExtra("transport_data", mArticleList.get(position - 1));
+                    intent.putExtra(Constant.TRANSPORT_DATA, mArticleList.get(position - 1));
                     startActivity(intent);
                 }
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.model.Article;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -69,7 +70,7 @@ public class VideoListActivity extends BaseActivity {
 
     private void initData() {
         mRelationArticleList = new ArrayList<>();
-        mArticle = (Article) getIntent().getSerializableExtra("transport_data");
+        mArticle = (Article) getIntent().getSerializableExtra(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {
@@ -175,7 +176,7 @@ public class VideoListActivity extends BaseActivity {
                 // A video opens its video page, any other article its detail page, as in the news list
                 Intent intent = new Intent(VideoListActivity.this, mRelationArticleList.get(position).getArticleType() == 3
                         ? VideoListActivity.class : NewsDetialActivity.class);
-                intent.putExtra("transport_data", mRelationArticleList.get(position));
+                intent.putExtra(Constant.TRANSPORT_DATA, mRelationArticleList.get(position));
                 startActivity(intent);
             }
         });

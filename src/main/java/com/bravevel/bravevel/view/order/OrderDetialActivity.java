@@ -11,6 +11,7 @@ import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Order;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
 import com.bravevel.bravevel.utils.StatusBarUtil;
@@ -42,7 +43,7 @@ public class OrderDetialActivity extends BaseActivity {
 
     private void initData() {
         userManager = UserManager.getInstance(this);
-        mOrder = (Order) getIntent().getSerializableExtra("transport_data");
+        mOrder = (Order) getIntent().getSerializableExtra(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {

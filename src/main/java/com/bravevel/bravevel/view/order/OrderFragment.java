@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.model.Order;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.DateUtils;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -65,7 +66,7 @@ public class OrderFragment extends Fragment {
     private void initData() {
         mOrderList = new ArrayList<>();
         userManager = UserManager.getInstance(getActivity());
-        orderCategory = getArguments().getString("transport_data");
+        orderCategory = getArguments().getString(Constant.TRANSPORT_DATA);
     }
 
     private void initView() {
@@ -195,7 +196,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), OrderDetialActivity.class);
-                intent.putExtra("transport_data", mOrderList.get(position - 1));
+                intent.putExtra(Constant.TRANSPORT_DATA, mOrderList.get(position - 1));
                 startActivity(intent);
             }
         });

@@ -12,6 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.bravevel.bravevel.R;
 import com.bravevel.bravevel.biz.UserManager;
 import com.bravevel.bravevel.utils.BaseActivity;
+import com.bravevel.bravevel.utils.Constant;
 import com.bravevel.bravevel.utils.LogUtils;
 import com.bravevel.bravevel.utils.MD5Utils;
 import com.bravevel.bravevel.utils.OkHttpUtils;
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity {
                         // removes the login screen from the back stack.
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
-                        sendBroadcast(new Intent("LOGIN_ACTI_REFRESH_MY_MAIN_ACTI"));
+                        sendBroadcast(new Intent(Constant.ACTION.LOGIN_ACTI_REFRESH_MY_MAIN_ACTI));
                         finish();
                     } else {
                         ToastUtils.showShort(LoginActivity.this, message);
