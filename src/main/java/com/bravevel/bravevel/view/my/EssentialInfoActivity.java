@@ -201,17 +201,16 @@ public class EssentialInfoActivity extends BaseActivity{
         }
         // The token comes from the stored session and is sent with the text fields as form
         // parameters.
-        Param p1 = new Param("token", userManager.getToken());
-        Param p2 = new Param("user_name", user_name);
-        Param p3 = new Param("real_name", real_name);
-        Param p4 = new Param("mobile_phone", mobile_phone);
-        Param p5 = new Param("email", email);
-        Param p6 = new Param("address", address);
-        Param p7 = new Param("company", company);
-        Param p8 = new Param("sex", sex);
-        Param p9 = new Param("fb_account", fb_account);
-
-        Param[] params = new Param[]{p1, p2, p3, p4, p5, p6, p7, p8, p9};
+        Param[] params = new Param[]{
+                new Param("token", userManager.getToken()),
+                new Param("user_name", user_name),
+                new Param("real_name", real_name),
+                new Param("mobile_phone", mobile_phone),
+                new Param("email", email),
+                new Param("address", address),
+                new Param("company", company),
+                new Param("sex", sex),
+                new Param("fb_account", fb_account)};
         String[] fileKeys;
         File[] files;
         // fileKeys and files are parallel arrays, so index i of one must match index i of the
